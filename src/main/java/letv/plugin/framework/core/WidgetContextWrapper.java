@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
@@ -23,6 +24,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.UserHandle;
+import android.view.DisplayAdjustments;
 import android.view.Display;
 import android.view.LayoutInflater;
 
@@ -32,12 +35,14 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import dalvik.system.DexClassLoader;
 
 import letv.plugin.framework.base.WidgetContext;
-
-import unnamed.CompatibilityInfoHolder;
-import unnamed.DisplayAdjustments;
-import unnamed.UserHandle;
+import letv.plugin.framework.core.manifest.WidgetManifest;
+import letv.plugin.framework.service.host.ServiceController;
 
 @SuppressLint("Override")
 public class WidgetContextWrapper extends WidgetContext {
@@ -45,13 +50,27 @@ public class WidgetContextWrapper extends WidgetContext {
     private Context mBase;
     private String mPackageName;
     private int mWidgetId;
+    private ClassLoader mClassLoader;
+    private Resources mResources;
+    private Resources.Theme mTheme;
+    private int mThemeResId;
+    private LayoutInflater mInflater;
+    /** Connections bound to this widget's own services. */
+    private final List<ServiceConnection> mWidgetConnections = new ArrayList<ServiceConnection>();
 
     protected WidgetContextWrapper() {
-        throw new Error("Unresolved compilation problems: \n\tThe import android.os.UserHandle cannot be resolved\n\tThe import android.view.CompatibilityInfoHolder cannot be resolved\n\tThe import android.view.DisplayAdjustments cannot be resolved\n\tThe method getThemeResId() of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getThemeResId() is undefined for the type Context\n\tThe method getSharedPrefsFile(String) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getSharedPrefsFile(String) is undefined for the type Context\n\tThe method createConfigurationContext(Configuration) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method createConfigurationContext(Configuration) is undefined for the type Context\n\tThe method createDisplayContext(Display) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method createDisplayContext(Display) is undefined for the type Context\n\tUserHandle cannot be resolved to a type\n\tThe method getBasePackageName() of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getBasePackageName() is undefined for the type Context\n\tCompatibilityInfoHolder cannot be resolved to a type\n\tThe method getCompatibilityInfo(int) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getCompatibilityInfo(int) is undefined for the type Context\n\tThe method getUserId() of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getUserId() is undefined for the type Context\n\tUserHandle cannot be resolved to a type\n\tUserHandle cannot be resolved to a type\n\tThe method sendBroadcast(Intent, String, int) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method sendBroadcast(Intent, String) in the type Context is not applicable for the arguments (Intent, String, int)\n\tUserHandle cannot be resolved to a type\n\tUserHandle cannot be resolved to a type\n\tThe method sendOrderedBroadcast(Intent, String, int, BroadcastReceiver, Handler, int, String, Bundle) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method sendOrderedBroadcast(Intent, String, BroadcastReceiver, Handler, int, String, Bundle) in the type Context is not applicable for the arguments (Intent, String, int, BroadcastReceiver, Handler, int, String, Bundle)\n\tUserHandle cannot be resolved to a type\n\tUserHandle cannot be resolved to a type\n\tUserHandle cannot be resolved to a type\n\tThe method startActivities(Intent[], Bundle) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method startActivities(Intent[]) in the type Context is not applicable for the arguments (Intent[], Bundle)\n\tThe method startActivity(Intent, Bundle) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method startActivity(Intent) in the type Context is not applicable for the arguments (Intent, Bundle)\n\tThe method startIntentSender(IntentSender, Intent, int, int, int, Bundle) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method startIntentSender(IntentSender, Intent, int, int, int) in the type Context is not applicable for the arguments (IntentSender, Intent, int, int, int, Bundle)\n\tUserHandle cannot be resolved to a type\n\tUserHandle cannot be resolved to a type\n\tDisplayAdjustments cannot be resolved to a type\n\tDisplayAdjustments cannot be resolved to a type\n\tDisplayAdjustments cannot be resolved to a type\n");
+        super(null);
     }
 
     protected final void attachWidgetContext(WidgetContext ctx) {
-        throw new Error("Unresolved compilation problem: \n");
+        WidgetContextWrapper widgetContext = (WidgetContextWrapper) ctx;
+        attachBaseContext(widgetContext.mBase);
+        mBase = widgetContext.mBase;
+        mPackageName = widgetContext.mPackageName;
+        mWidgetId = widgetContext.mWidgetId;
+        mWidget = widgetContext.mWidget;
+        mClassLoader = widgetContext.mClassLoader;
+        mResources = widgetContext.mResources;
     }
 
     /**
@@ -59,172 +78,203 @@ public class WidgetContextWrapper extends WidgetContext {
      * call it. The protected no-argument constructor is open to subclasses in any package.
      */
     WidgetContextWrapper(int widgetId, Context base) {
-        throw new Error("Unresolved compilation problems: \n\tThe import android.os.UserHandle cannot be resolved\n\tThe import android.view.CompatibilityInfoHolder cannot be resolved\n\tThe import android.view.DisplayAdjustments cannot be resolved\n\tThe method getThemeResId() of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getThemeResId() is undefined for the type Context\n\tThe method getSharedPrefsFile(String) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getSharedPrefsFile(String) is undefined for the type Context\n\tThe method createConfigurationContext(Configuration) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method createConfigurationContext(Configuration) is undefined for the type Context\n\tThe method createDisplayContext(Display) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method createDisplayContext(Display) is undefined for the type Context\n\tUserHandle cannot be resolved to a type\n\tThe method getBasePackageName() of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getBasePackageName() is undefined for the type Context\n\tCompatibilityInfoHolder cannot be resolved to a type\n\tThe method getCompatibilityInfo(int) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getCompatibilityInfo(int) is undefined for the type Context\n\tThe method getUserId() of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getUserId() is undefined for the type Context\n\tUserHandle cannot be resolved to a type\n\tUserHandle cannot be resolved to a type\n\tThe method sendBroadcast(Intent, String, int) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method sendBroadcast(Intent, String) in the type Context is not applicable for the arguments (Intent, String, int)\n\tUserHandle cannot be resolved to a type\n\tUserHandle cannot be resolved to a type\n\tThe method sendOrderedBroadcast(Intent, String, int, BroadcastReceiver, Handler, int, String, Bundle) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method sendOrderedBroadcast(Intent, String, BroadcastReceiver, Handler, int, String, Bundle) in the type Context is not applicable for the arguments (Intent, String, int, BroadcastReceiver, Handler, int, String, Bundle)\n\tUserHandle cannot be resolved to a type\n\tUserHandle cannot be resolved to a type\n\tUserHandle cannot be resolved to a type\n\tThe method startActivities(Intent[], Bundle) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method startActivities(Intent[]) in the type Context is not applicable for the arguments (Intent[], Bundle)\n\tThe method startActivity(Intent, Bundle) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method startActivity(Intent) in the type Context is not applicable for the arguments (Intent, Bundle)\n\tThe method startIntentSender(IntentSender, Intent, int, int, int, Bundle) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method startIntentSender(IntentSender, Intent, int, int, int) in the type Context is not applicable for the arguments (IntentSender, Intent, int, int, int, Bundle)\n\tUserHandle cannot be resolved to a type\n\tUserHandle cannot be resolved to a type\n\tDisplayAdjustments cannot be resolved to a type\n\tDisplayAdjustments cannot be resolved to a type\n\tDisplayAdjustments cannot be resolved to a type\n");
+        super(getHostContextImpl(base));
+        mBase = getBaseContext();
+        mWidgetId = widgetId;
+        mWidget = WidgetManager.getWidget(widgetId);
+        mPackageName = mWidget.getPackageInfo().packageName;
+        mClassLoader = new DexClassLoader(mWidget.getLocation(), mWidget.getDexDir(), mWidget.getLibDir(),
+                mBase.getClassLoader());
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(mWidget.getLocation());
+        Resources hostResources = mBase.getResources();
+        mResources = new Resources(assets, hostResources.getDisplayMetrics(), hostResources.getConfiguration());
+    }
+
+    /**
+     * The host's ContextImpl beneath any wrapper: the widget's Application is given a widget
+     * context as its base, so a widget context is never built on a wrapper.
+     */
+    private static Context getHostContextImpl(Context context) {
+        while (context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    private static String getComponentClassName(Intent intent) {
+        return intent.getComponent() == null ? null : intent.getComponent().getClassName();
     }
 
     @Override
     public AssetManager getAssets() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mResources.getAssets();
     }
 
     public Resources getResources() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mResources;
     }
 
     public PackageManager getPackageManager() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getPackageManager();
     }
 
     public ContentResolver getContentResolver() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getContentResolver();
     }
 
     public Looper getMainLooper() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getMainLooper();
     }
 
     @Override
     public Context getApplicationContext() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getApplicationContext();
     }
 
     public void setTheme(int resid) {
-        throw new Error("Unresolved compilation problem: \n");
+        mThemeResId = resid;
+        mTheme = null;
     }
 
     public int getThemeResId() {
-        throw new Error("Unresolved compilation problems: \n\tThe method getThemeResId() of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getThemeResId() is undefined for the type Context\n");
+        return mThemeResId;
     }
 
     public Resources.Theme getTheme() {
-        throw new Error("Unresolved compilation problem: \n");
+        if (mTheme == null) {
+            mThemeResId = Resources.selectDefaultTheme(mThemeResId, getApplicationInfo().targetSdkVersion);
+            mTheme = mResources.newTheme();
+            mTheme.applyStyle(mThemeResId, true);
+        }
+        return mTheme;
     }
 
     @Override
     public ClassLoader getClassLoader() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mClassLoader;
     }
 
     public String getPackageName() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mPackageName;
     }
 
     public ApplicationInfo getApplicationInfo() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mWidget.getPackageInfo().applicationInfo;
     }
 
     public String getPackageResourcePath() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mWidget.getLocation();
     }
 
     public String getPackageCodePath() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mWidget.getLocation();
     }
 
     public File getSharedPrefsFile(String name) {
-        throw new Error("Unresolved compilation problems: \n\tThe method getSharedPrefsFile(String) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getSharedPrefsFile(String) is undefined for the type Context\n");
+        return mBase.getSharedPrefsFile(name);
     }
 
     @Override
     public SharedPreferences getSharedPreferences(String name, int mode) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getSharedPreferences(name, mode);
     }
 
     public FileInputStream openFileInput(String name) throws FileNotFoundException {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.openFileInput(name);
     }
 
     public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.openFileOutput(name, mode);
     }
 
     public boolean deleteFile(String name) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.deleteFile(name);
     }
 
     public File getFileStreamPath(String name) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getFileStreamPath(name);
     }
 
     public String[] fileList() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.fileList();
     }
 
     public File getFilesDir() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getFilesDir();
     }
 
     public File getExternalFilesDir(String type) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getExternalFilesDir(type);
     }
 
     public File getObbDir() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getObbDir();
     }
 
     public File getCacheDir() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getCacheDir();
     }
 
     public File getExternalCacheDir() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getExternalCacheDir();
     }
 
     public File getDir(String name, int mode) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getDir(name, mode);
     }
 
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.openOrCreateDatabase(name, mode, factory);
     }
 
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory,
             DatabaseErrorHandler errorHandler) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.openOrCreateDatabase(name, mode, factory, errorHandler);
     }
 
     public boolean deleteDatabase(String name) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.deleteDatabase(name);
     }
 
     public File getDatabasePath(String name) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getDatabasePath(name);
     }
 
     public String[] databaseList() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.databaseList();
     }
 
     public Drawable getWallpaper() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getWallpaper();
     }
 
     public Drawable peekWallpaper() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.peekWallpaper();
     }
 
     public int getWallpaperDesiredMinimumWidth() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getWallpaperDesiredMinimumWidth();
     }
 
     public int getWallpaperDesiredMinimumHeight() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getWallpaperDesiredMinimumHeight();
     }
 
     public void setWallpaper(Bitmap bitmap) throws IOException {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.setWallpaper(bitmap);
     }
 
     public void setWallpaper(InputStream data) throws IOException {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.setWallpaper(data);
     }
 
     public void clearWallpaper() throws IOException {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.clearWallpaper();
     }
 
     public void startActivity(Intent intent) {
-        throw new Error("Unresolved compilation problem: \n");
+        startActivity(intent, null);
     }
 
     /**
@@ -232,336 +282,368 @@ public class WidgetContextWrapper extends WidgetContext {
      */
     @Override
     public final boolean parseWidgetActivity(String className) {
-        throw new Error("Unresolved compilation problem: \n");
+        WidgetManifest manifest = ((WidgetImpl) mWidget).getManifest();
+        return manifest != null && manifest.activities.contains(className);
     }
 
     @Override
     public boolean isNotWidgetService(String className) {
-        throw new Error("Unresolved compilation problem: \n");
+        WidgetManifest manifest = ((WidgetImpl) mWidget).getManifest();
+        return manifest == null || !manifest.services.contains(className);
     }
 
     public void startActivities(Intent[] intents) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.startActivities(intents);
     }
 
     public void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask,
             int flagsValues, int extraFlags) throws IntentSender.SendIntentException {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.startIntentSender(intent, fillInIntent, flagsMask, flagsValues, extraFlags);
     }
 
     public void sendBroadcast(Intent intent) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.sendBroadcast(intent);
     }
 
     public void sendBroadcast(Intent intent, String receiverPermission) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.sendBroadcast(intent, receiverPermission);
     }
 
     public void sendOrderedBroadcast(Intent intent, String receiverPermission) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.sendOrderedBroadcast(intent, receiverPermission);
     }
 
     public void sendOrderedBroadcast(Intent intent, String receiverPermission,
             BroadcastReceiver resultReceiver, Handler scheduler, int initialCode,
             String initialData, Bundle initialExtras) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.sendOrderedBroadcast(intent, receiverPermission, resultReceiver, scheduler, initialCode, initialData, initialExtras);
     }
 
     public void sendStickyBroadcast(Intent intent) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.sendStickyBroadcast(intent);
     }
 
     public void sendStickyOrderedBroadcast(Intent intent, BroadcastReceiver resultReceiver,
             Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.sendStickyOrderedBroadcast(intent, resultReceiver, scheduler, initialCode, initialData, initialExtras);
     }
 
     public void removeStickyBroadcast(Intent intent) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.removeStickyBroadcast(intent);
     }
 
     public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.registerReceiver(receiver, filter);
     }
 
     public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter,
             String broadcastPermission, Handler scheduler) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.registerReceiver(receiver, filter, broadcastPermission, scheduler);
     }
 
     public void unregisterReceiver(BroadcastReceiver receiver) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.unregisterReceiver(receiver);
     }
 
     @Override
     public ComponentName startService(Intent service) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (isNotWidgetService(getComponentClassName(service))) {
+            return mBase.startService(service);
+        }
+        return startWidgetService(service);
     }
 
     @Override
     public boolean stopService(Intent service) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (isNotWidgetService(getComponentClassName(service))) {
+            return mBase.stopService(service);
+        }
+        return stopWidgetService(service);
     }
 
     @Override
     public boolean bindService(Intent service, ServiceConnection conn, int flags) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (isNotWidgetService(getComponentClassName(service))) {
+            return mBase.bindService(service, conn, flags);
+        }
+        return bindWidgetService(service, conn, flags);
     }
 
     @Override
     public void unbindService(ServiceConnection conn) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (mWidgetConnections.contains(conn)) {
+            unbindWidgetService(conn);
+        } else {
+            mBase.unbindService(conn);
+        }
     }
 
     public boolean startInstrumentation(ComponentName className, String profileFile, Bundle arguments) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.startInstrumentation(className, profileFile, arguments);
     }
 
     public Object getSystemService(String name) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (LAYOUT_INFLATER_SERVICE.equals(name)) {
+            return getLayoutInflater();
+        }
+        return mBase.getSystemService(name);
     }
 
     public int checkPermission(String permission, int pid, int uid) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.checkPermission(permission, pid, uid);
     }
 
     public int checkCallingPermission(String permission) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.checkCallingPermission(permission);
     }
 
     public int checkCallingOrSelfPermission(String permission) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.checkCallingOrSelfPermission(permission);
     }
 
     public void enforcePermission(String permission, int pid, int uid, String message) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.enforcePermission(permission, pid, uid, message);
     }
 
     public void enforceCallingPermission(String permission, String message) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.enforceCallingPermission(permission, message);
     }
 
     public void enforceCallingOrSelfPermission(String permission, String message) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.enforceCallingOrSelfPermission(permission, message);
     }
 
     public void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.grantUriPermission(toPackage, uri, modeFlags);
     }
 
     public void revokeUriPermission(Uri uri, int modeFlags) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.revokeUriPermission(uri, modeFlags);
     }
 
     public int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.checkUriPermission(uri, pid, uid, modeFlags);
     }
 
     public int checkCallingUriPermission(Uri uri, int modeFlags) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.checkCallingUriPermission(uri, modeFlags);
     }
 
     public int checkCallingOrSelfUriPermission(Uri uri, int modeFlags) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.checkCallingOrSelfUriPermission(uri, modeFlags);
     }
 
     public int checkUriPermission(Uri uri, String readPermission, String writePermission,
             int pid, int uid, int modeFlags) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.checkUriPermission(uri, readPermission, writePermission, pid, uid, modeFlags);
     }
 
     public void enforceUriPermission(Uri uri, int pid, int uid, int modeFlags, String message) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.enforceUriPermission(uri, pid, uid, modeFlags, message);
     }
 
     public void enforceCallingUriPermission(Uri uri, int modeFlags, String message) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.enforceCallingUriPermission(uri, modeFlags, message);
     }
 
     public void enforceCallingOrSelfUriPermission(Uri uri, int modeFlags, String message) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.enforceCallingOrSelfUriPermission(uri, modeFlags, message);
     }
 
     public void enforceUriPermission(Uri uri, String readPermission, String writePermission,
             int pid, int uid, int modeFlags, String message) {
-        throw new Error("Unresolved compilation problem: \n");
+        mBase.enforceUriPermission(uri, readPermission, writePermission, pid, uid, modeFlags, message);
     }
 
     public Context createPackageContext(String packageName, int flags)
                 throws PackageManager.NameNotFoundException {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.createPackageContext(packageName, flags);
     }
 
     public boolean isRestricted() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.isRestricted();
     }
 
     public Context createConfigurationContext(Configuration overrideConfiguration) {
-        throw new Error("Unresolved compilation problems: \n\tThe method createConfigurationContext(Configuration) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method createConfigurationContext(Configuration) is undefined for the type Context\n");
+        return mBase.createConfigurationContext(overrideConfiguration);
     }
 
     public Context createDisplayContext(Display display) {
-        throw new Error("Unresolved compilation problems: \n\tThe method createDisplayContext(Display) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method createDisplayContext(Display) is undefined for the type Context\n");
+        return mBase.createDisplayContext(display);
     }
 
     /**
-     * UserHandle, CompatibilityInfoHolder and DisplayAdjustments come from the "unnamed" package
-     * imported at the top, not from android.os or android.view.
+     * UserHandle and DisplayAdjustments come from android.os and android.view.
      */
     public Context createPackageContextAsUser(String packageName, int flags, UserHandle user)
                     throws PackageManager.NameNotFoundException {
-        throw new Error("Unresolved compilation problem: \n\tUserHandle cannot be resolved to a type\n");
+        return mBase.createPackageContextAsUser(packageName, flags, user);
     }
 
     public String getBasePackageName() {
-        throw new Error("Unresolved compilation problems: \n\tThe method getBasePackageName() of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getBasePackageName() is undefined for the type Context\n");
-    }
-
-    public CompatibilityInfoHolder getCompatibilityInfo(int displayId) {
-        throw new Error("Unresolved compilation problems: \n\tCompatibilityInfoHolder cannot be resolved to a type\n\tThe method getCompatibilityInfo(int) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getCompatibilityInfo(int) is undefined for the type Context\n");
+        return mBase.getBasePackageName();
     }
 
     public int getUserId() {
-        throw new Error("Unresolved compilation problems: \n\tThe method getUserId() of type WidgetContextWrapper must override or implement a supertype method\n\tThe method getUserId() is undefined for the type Context\n");
+        return mBase.getUserId();
     }
 
     public Intent registerReceiverAsUser(BroadcastReceiver receiver, UserHandle user,
                     IntentFilter filter, String broadcastPermission, Handler scheduler) {
-        throw new Error("Unresolved compilation problem: \n\tUserHandle cannot be resolved to a type\n");
+        return mBase.registerReceiverAsUser(receiver, user, filter, broadcastPermission, scheduler);
     }
 
     public void removeStickyBroadcastAsUser(Intent intent, UserHandle user) {
-        throw new Error("Unresolved compilation problem: \n\tUserHandle cannot be resolved to a type\n");
+        mBase.removeStickyBroadcastAsUser(intent, user);
     }
 
     public void sendBroadcast(Intent intent, String receiverPermission, int appOp) {
-        throw new Error("Unresolved compilation problems: \n\tThe method sendBroadcast(Intent, String, int) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method sendBroadcast(Intent, String) in the type Context is not applicable for the arguments (Intent, String, int)\n");
+        mBase.sendBroadcast(intent, receiverPermission, appOp);
     }
 
     public void sendBroadcastAsUser(Intent intent, UserHandle user) {
-        throw new Error("Unresolved compilation problem: \n\tUserHandle cannot be resolved to a type\n");
+        mBase.sendBroadcastAsUser(intent, user);
     }
 
     public void sendBroadcastAsUser(Intent intent, UserHandle user, String receiverPermission) {
-        throw new Error("Unresolved compilation problem: \n\tUserHandle cannot be resolved to a type\n");
+        mBase.sendBroadcastAsUser(intent, user, receiverPermission);
     }
 
     public void sendOrderedBroadcast(Intent intent, String receiverPermission, int appOp,
                     BroadcastReceiver resultReceiver, Handler scheduler, int initialCode,
                     String initialData, Bundle initialExtras) {
-        throw new Error("Unresolved compilation problems: \n\tThe method sendOrderedBroadcast(Intent, String, int, BroadcastReceiver, Handler, int, String, Bundle) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method sendOrderedBroadcast(Intent, String, BroadcastReceiver, Handler, int, String, Bundle) in the type Context is not applicable for the arguments (Intent, String, int, BroadcastReceiver, Handler, int, String, Bundle)\n");
+        mBase.sendOrderedBroadcast(intent, receiverPermission, appOp, resultReceiver, scheduler, initialCode, initialData, initialExtras);
     }
 
     public void sendOrderedBroadcastAsUser(Intent intent, UserHandle user,
                     String receiverPermission, BroadcastReceiver resultReceiver, Handler scheduler,
                     int initialCode, String initialData, Bundle initialExtras) {
-        throw new Error("Unresolved compilation problem: \n\tUserHandle cannot be resolved to a type\n");
+        mBase.sendOrderedBroadcastAsUser(intent, user, receiverPermission, resultReceiver, scheduler, initialCode, initialData, initialExtras);
     }
 
     public void sendStickyBroadcastAsUser(Intent intent, UserHandle user) {
-        throw new Error("Unresolved compilation problem: \n\tUserHandle cannot be resolved to a type\n");
+        mBase.sendStickyBroadcastAsUser(intent, user);
     }
 
     public void sendStickyOrderedBroadcastAsUser(Intent intent, UserHandle user,
                     BroadcastReceiver resultReceiver, Handler scheduler, int initialCode,
                     String initialData, Bundle initialExtras) {
-        throw new Error("Unresolved compilation problem: \n\tUserHandle cannot be resolved to a type\n");
+        mBase.sendStickyOrderedBroadcastAsUser(intent, user, resultReceiver, scheduler, initialCode, initialData, initialExtras);
     }
 
     public void startActivities(Intent[] intents, Bundle options) {
-        throw new Error("Unresolved compilation problems: \n\tThe method startActivities(Intent[], Bundle) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method startActivities(Intent[]) in the type Context is not applicable for the arguments (Intent[], Bundle)\n");
+        mBase.startActivities(intents, options);
     }
 
     public void startActivity(Intent intent, Bundle options) {
-        throw new Error("Unresolved compilation problems: \n\tThe method startActivity(Intent, Bundle) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method startActivity(Intent) in the type Context is not applicable for the arguments (Intent, Bundle)\n");
+        if (parseWidgetActivity(getComponentClassName(intent))) {
+            startWidgetActivity(intent);
+        } else {
+            mBase.startActivity(intent, options);
+        }
     }
 
     public void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask,
                     int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
-        throw new Error("Unresolved compilation problems: \n\tThe method startIntentSender(IntentSender, Intent, int, int, int, Bundle) of type WidgetContextWrapper must override or implement a supertype method\n\tThe method startIntentSender(IntentSender, Intent, int, int, int) in the type Context is not applicable for the arguments (IntentSender, Intent, int, int, int, Bundle)\n");
+        mBase.startIntentSender(intent, fillInIntent, flagsMask, flagsValues, extraFlags, options);
     }
 
     public ComponentName startServiceAsUser(Intent service, UserHandle user) {
-        throw new Error("Unresolved compilation problem: \n\tUserHandle cannot be resolved to a type\n");
+        return mBase.startServiceAsUser(service, user);
     }
 
     public boolean stopServiceAsUser(Intent service, UserHandle user) {
-        throw new Error("Unresolved compilation problem: \n\tUserHandle cannot be resolved to a type\n");
+        return mBase.stopServiceAsUser(service, user);
     }
 
     @Override
     public LayoutInflater getLayoutInflater() {
-        throw new Error("Unresolved compilation problem: \n");
+        if (mInflater == null) {
+            mInflater = LayoutInflater.from(mBase).cloneInContext(this);
+        }
+        return mInflater;
     }
 
     @Override
     public void startWidgetActivity(Intent intent) {
-        throw new Error("Unresolved compilation problem: \n");
+        // The host runs the widget activity in its declared wrapper activity, named by the extras.
+        Intent wrapperIntent = new Intent(mBase, LetvPluginMgr.DefaultWrapperActivity.class);
+        wrapperIntent.putExtras(intent);
+        wrapperIntent.putExtra(LetvPluginMgr.EXTRA_ACTIVITY_CLASSNAME, intent.getComponent().getClassName());
+        wrapperIntent.putExtra(LetvPluginMgr.EXTRA_ACTIVITY_APK, mWidget.getLocation());
+        wrapperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mBase.startActivity(wrapperIntent);
     }
 
     @Override
     public ComponentName startWidgetService(Intent intent) {
-        throw new Error("Unresolved compilation problem: \n");
+        return ServiceController.getInstance().startServiceForPlugin(new Intent(intent).putExtras(makePluginIntentExtras(intent)));
     }
 
     @Override
     public boolean stopWidgetService(Intent intent) {
-        throw new Error("Unresolved compilation problem: \n");
+        return ServiceController.getInstance().stopServiceForPlugin(new Intent(intent).putExtras(makePluginIntentExtras(intent)));
     }
 
     @Override
     public boolean bindWidgetService(Intent service, ServiceConnection conn, int flags) {
-        throw new Error("Unresolved compilation problem: \n");
+        mWidgetConnections.add(conn);
+        return ServiceController.getInstance().bindServiceForPlugin(new Intent(service).putExtras(makePluginIntentExtras(service)), conn, flags);
     }
 
     @Override
     public void unbindWidgetService(ServiceConnection conn) {
-        throw new Error("Unresolved compilation problem: \n");
+        mWidgetConnections.remove(conn);
+        ServiceController.getInstance().unbindAllServiceForPlugin(conn);
     }
 
     private Bundle makePluginIntentExtras(Intent intent) {
-        throw new Error("Unresolved compilation problem: \n");
+        Bundle extras = new Bundle();
+        extras.putString("plugin_component_class_name", intent.getComponent().getClassName());
+        extras.putInt("plugin_widget_id", mWidgetId);
+        extras.putString("plugin_widget_path", mWidget.getLocation());
+        return extras;
     }
 
     @Override
     public int getWidgetId() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mWidgetId;
     }
 
     public File[] getExternalFilesDirs(String type) {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getExternalFilesDirs(type);
     }
 
     public File[] getObbDirs() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getObbDirs();
     }
 
     public File[] getExternalCacheDirs() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getExternalCacheDirs();
     }
 
     @Override
     public Context getNestedAppContext() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase;
     }
 
     public File getNoBackupFilesDir() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getNoBackupFilesDir();
     }
 
     public File getCodeCacheDir() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getCodeCacheDir();
     }
 
     public File[] getExternalMediaDirs() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getExternalMediaDirs();
     }
 
     public String getOpPackageName() {
-        throw new Error("Unresolved compilation problem: \n");
+        return mBase.getOpPackageName();
     }
 
     public DisplayAdjustments getDisplayAdjustments(int displayId) {
-        throw new Error("Unresolved compilation problems: \n\tDisplayAdjustments cannot be resolved to a type\n\tDisplayAdjustments cannot be resolved to a type\n\tDisplayAdjustments cannot be resolved to a type\n");
+        return mBase.getDisplayAdjustments(displayId);
     }
 }

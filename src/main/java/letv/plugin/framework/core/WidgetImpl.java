@@ -1,5 +1,7 @@
 package letv.plugin.framework.core;
 
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -7,8 +9,11 @@ import android.os.Looper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import letv.plugin.framework.base.Widget;
+import letv.plugin.framework.base.WidgetContext;
+import letv.plugin.framework.core.manifest.WidgetManifest;
 import letv.plugin.framework.core.manifest.WidgetLightManifest;
 import letv.plugin.framework.event.WidgetEvent;
 import letv.plugin.framework.listener.WidgetEventListener;
@@ -22,6 +27,7 @@ import letv.plugin.framework.utils.StringUtils;
 final class WidgetImpl implements Widget {
 
     private WidgetLightManifest lightManifest;
+    private WidgetManifest mManifest;
 
     private String mActivator;
     private String mName = "";
@@ -104,8 +110,9 @@ final class WidgetImpl implements Widget {
 
     @Override
     public void stop() {
-        // Stopping only records state 18. Nothing is released here.
+        // Records state 18, then the running activator hears stop through the manager.
         setState(18);
+        WidgetManager.stopWidget(this);
     }
 
     @Override
@@ -164,6 +171,27 @@ final class WidgetImpl implements Widget {
 
     public void setWidgetId(int widgetId) {
         this.mWidgetId = widgetId;
+    }
+
+    /**
+     * Merges the components of the widget's AndroidManifest.xml: on the first merge its receivers
+     * are registered on the host with their filters; its activities and services become known to
+     * its context.
+     */
+    void mergeManifest(WidgetManifest manifest) throws Exception {
+        if (mManifest == null) {
+            WidgetContext context = WidgetManager.getWidgetContext(mWidgetId);
+            for (Map.Entry<String, IntentFilter> receiver : manifest.receivers.entrySet()) {
+                BroadcastReceiver r = (BroadcastReceiver) context.getClassLoader()
+                        .loadClass(receiver.getKey()).newInstance();
+                context.getNestedAppContext().registerReceiver(r, receiver.getValue());
+            }
+        }
+        mManifest = manifest;
+    }
+
+    WidgetManifest getManifest() {
+        return mManifest;
     }
 
     @Override

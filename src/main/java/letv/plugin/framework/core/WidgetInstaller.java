@@ -47,13 +47,13 @@ final class WidgetInstaller {
     WidgetInstaller(Context context) {
         mContext = context;
         mLogger = new Logger(LogGloble.PRE + " " + WidgetInstaller.class.getSimpleName());
-        // Every new installer removes the apk files left in the install dir, so widgets are
-        // reinstalled from assets or upgrades each run.
-        clearInstallFolder();
     }
 
     public List<Widget> installAssetsWidgets() {
         List<Widget> list = null;
+        // Installing from assets first removes the apk files left in the install dir, so the
+        // assets' widgets replace them.
+        clearInstallFolder();
         try {
             // Only the asset root is scanned. Names are matched on the suffix "apk" without a dot.
             String[] assetNames = mContext.getAssets().list("");
@@ -242,18 +242,6 @@ final class WidgetInstaller {
     private Widget installWidget(InputStream is, String fileName) {
         WidgetImpl w = null;
         String apk = new StringBuilder(getWidgetInstallDir()).append(fileName).toString();
-        String dangerousPermission = StringUtils.checkDangerousPermission(mContext, apk);
-        // A non-empty result means a listed permission was found. The widget is then skipped with
-        // null instead of failing the batch.
-        if (!StringUtils.equalsNull(dangerousPermission)) {
-            try {
-                throw new Exception("WidgetInstaller installWidget error, " + fileName
-                        + " has dangerous permission: " + dangerousPermission);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
-        }
         File f = new File(apk);
         File installDir = f.getParentFile();
         if (installDir != null && !installDir.exists()) {
@@ -266,6 +254,19 @@ final class WidgetInstaller {
             copy(is, f);
         } catch (IOException e) {
             throw new RuntimeException("WidgetInstaller error, cannot copy widget file to install dir!", e);
+        }
+        String dangerousPermission = StringUtils.checkDangerousPermission(mContext, apk);
+        // A non-empty result means a listed permission was found. The widget is then skipped with
+        // null instead of failing the batch, and its copy is removed.
+        if (!StringUtils.equalsNull(dangerousPermission)) {
+            try {
+                throw new Exception("WidgetInstaller installWidget error, " + fileName
+                        + " has dangerous permission: " + dangerousPermission);
+            } catch (Exception e) {
+                e.printStackTrace();
+                f.delete();
+                return null;
+            }
         }
         if (f.exists()) {
             w = (WidgetImpl) parseWidgetInfo(f.getAbsolutePath());
@@ -287,7 +288,7 @@ final class WidgetInstaller {
      */
     Widget parseWidgetInfo(String apkPath) {
         PackageInfo packageInfo = mContext.getPackageManager().getPackageArchiveInfo(apkPath,
-                PackageManager.GET_META_DATA);
+                PackageManager.GET_META_DATA | PackageManager.GET_SERVICES);
         if (packageInfo != null) {
             Bundle metaData = packageInfo.applicationInfo.metaData;
             WidgetImpl widget = new WidgetImpl();

@@ -615,16 +615,15 @@ public class WidgetInstrumentation extends Instrumentation {
 
     public void execStartActivities(Context who, IBinder contextThread,
             IBinder token, Activity target, Intent[] intents, Bundle options) {
-        // The exec* and mouse-input methods are not public SDK API. They compile and resolve only
-        // against platform classes that declare them, and calls pass straight to mBase with no
-        // intent rewriting.
+        // The exec* and mouse-input methods are not public SDK API. Those the platform declares
+        // pass straight to mBase, the others go by reflection; none rewrites the intent.
         mBase.execStartActivities(who, contextThread, token, target, intents, options);
     }
 
-    public void execStartActivitiesAsUser(Context who, IBinder contextThread,
+    public int execStartActivitiesAsUser(Context who, IBinder contextThread,
             IBinder token, Activity target, Intent[] intents, Bundle options,
             int userId) {
-        mBase.execStartActivitiesAsUser(who, contextThread, token, target, intents, options, userId);
+        return mBase.execStartActivitiesAsUser(who, contextThread, token, target, intents, options, userId);
     }
 
     public ActivityResult execStartActivity(Context who,
@@ -636,32 +635,82 @@ public class WidgetInstrumentation extends Instrumentation {
     public ActivityResult execStartActivity(Context who,
             IBinder contextThread, IBinder token, Activity target,
             Intent intent, int requestCode, Bundle options, UserHandle user) {
-        return mBase.execStartActivity(who, contextThread, token, target, intent, requestCode, options, user);
+        ActivityResult result = null;
+        try {
+            Method m = Instrumentation.class.getDeclaredMethod("execStartActivity", new Class[] {
+                    Context.class, IBinder.class, IBinder.class, Activity.class, Intent.class, int.class, Bundle.class, UserHandle.class });
+            m.setAccessible(true);
+            Object objIn[] = { who, contextThread, token, target, intent, Integer.valueOf(requestCode), options, user };
+            result = (ActivityResult) m.invoke(mBase, objIn);
+        } catch (Exception e) {
+        }
+        return result;
     }
 
     public ActivityResult execStartActivity(Context who,
             IBinder contextThread, IBinder token, Fragment target,
             Intent intent, int requestCode, Bundle options) {
-        return mBase.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+        ActivityResult result = null;
+        try {
+            Method m = Instrumentation.class.getDeclaredMethod("execStartActivity", new Class[] {
+                    Context.class, IBinder.class, IBinder.class, Fragment.class, Intent.class, int.class, Bundle.class });
+            m.setAccessible(true);
+            Object objIn[] = { who, contextThread, token, target, intent, Integer.valueOf(requestCode), options };
+            result = (ActivityResult) m.invoke(mBase, objIn);
+        } catch (Exception e) {
+        }
+        return result;
     }
 
     public ActivityResult execStartActivity(Context who,
             IBinder contextThread, IBinder token, Fragment target,
             Intent intent, int requestCode) {
-        return mBase.execStartActivity(who, contextThread, token, target, intent, requestCode);
+        ActivityResult result = null;
+        try {
+            Method m = Instrumentation.class.getDeclaredMethod("execStartActivity", new Class[] {
+                    Context.class, IBinder.class, IBinder.class, Fragment.class, Intent.class, int.class });
+            m.setAccessible(true);
+            Object objIn[] = { who, contextThread, token, target, intent, Integer.valueOf(requestCode) };
+            result = (ActivityResult) m.invoke(mBase, objIn);
+        } catch (Exception e) {
+        }
+        return result;
     }
 
     public ActivityResult execStartActivity(Context who,
             IBinder contextThread, IBinder token, Activity target, Intent intent, int requestCode) {
-        return mBase.execStartActivity(who, contextThread, token, target, intent, requestCode);
+        ActivityResult result = null;
+        try {
+            Method m = Instrumentation.class.getDeclaredMethod("execStartActivity", new Class[] {
+                    Context.class, IBinder.class, IBinder.class, Activity.class, Intent.class, int.class });
+            m.setAccessible(true);
+            Object objIn[] = { who, contextThread, token, target, intent, Integer.valueOf(requestCode) };
+            result = (ActivityResult) m.invoke(mBase, objIn);
+        } catch (Exception e) {
+        }
+        return result;
     }
 
     public void enableMouseInput(int value) {
-        mBase.enableMouseInput(value);
+        try {
+            Method m = Instrumentation.class.getDeclaredMethod("enableMouseInput", new Class[] {
+                    int.class });
+            m.setAccessible(true);
+            Object objIn[] = { Integer.valueOf(value) };
+            m.invoke(mBase, objIn);
+        } catch (Exception e) {
+        }
     }
 
     public void switchMouseInput(int value) {
-        mBase.switchMouseInput(value);
+        try {
+            Method m = Instrumentation.class.getDeclaredMethod("switchMouseInput", new Class[] {
+                    int.class });
+            m.setAccessible(true);
+            Object objIn[] = { Integer.valueOf(value) };
+            m.invoke(mBase, objIn);
+        } catch (Exception e) {
+        }
     }
 
 }

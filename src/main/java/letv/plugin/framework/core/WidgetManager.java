@@ -4,7 +4,10 @@ import android.app.ActivityThread;
 import android.app.Application;
 import android.app.LoadedApk;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.letv.upgrade.entity.UpgradeQuery;
 import com.letv.upgrade.manager.UpgradeManager;
@@ -22,24 +25,41 @@ import letv.plugin.framework.base.WidgetContext;
 import letv.plugin.framework.event.FrameworkEvent;
 import letv.plugin.framework.event.WidgetEvent;
 import letv.plugin.framework.listener.FrameworkEventListener;
+import letv.plugin.framework.core.manifest.WidgetManifest;
+import letv.plugin.framework.core.manifest.WidgetManifestParser;
+import letv.plugin.framework.log.Logger;
+import letv.plugin.framework.proxy.hook.PackageManagerHook;
+import letv.plugin.framework.service.host.ServiceController;
+import letv.plugin.framework.utils.StringUtils;
 
 public final class WidgetManager {
-	private static final letv.plugin.framework.a.c mLogger = new letv.plugin.framework.a.c( WidgetManager.class.getSimpleName() );
+	private static final Logger mLogger = new Logger( WidgetManager.class.getSimpleName() );
 	private static final String KEY_ASSETS_PLUGINS_INSTALLED = "assets_plugins_installed";
 	private static Context mHostAppContext = null;
 	
 	static List<Widget> mInstalledWidgets = new ArrayList<Widget>();
-	static g mWidgetInstaller;
+	static WidgetInstaller mWidgetInstaller;
 	
 	private static List<FrameworkEventListener> mFrameworkListeners = new ArrayList<FrameworkEventListener>();
 	private static HashMap<String, WidgetContext> mLoadedWidgetContexts = new HashMap<String, WidgetContext>();
 	private static WidgetContext mCurrentWidgetContext;
 	private static Widget mCurrentRunningWidget;
-	private static k mState = k.INVALID_STATE;
+	private static WidgetManagerState mState = WidgetManagerState.INVALID_STATE;
+	private static SharedPreferences sPreferences;
 	
 	//补丁升级所需参数
 	private static String sTerminalBrand;//机器品牌,默认为letv
 	private static String sTerminalSeries;//机器系列,默认为""
+
+	/** The framework's start-up state. */
+	public enum WidgetManagerState {
+		INVALID_STATE, INITIALIZING, INITIALIZED, UNSPPORTED
+	}
+
+	/** Hears how an asynchronous start ended: null on success, else the exception. */
+	interface WidgetStartLinstener {
+		void onStartFinished(Exception e);
+	}
 
 	private WidgetManager(Context context) {}
 	
@@ -56,9 +76,9 @@ public final class WidgetManager {
 		// A second init never reinitializes. If startup already finished, the prepared event is
 		// sent again so a listener added late still learns of it. While startup is still
 		// INITIALIZING, the call is just ignored.
-		if (mState != k.INVALID_STATE) {
-			mLogger.a("WidgetsManager Duplicate initialization!!!");
-			if (mState == k.INITIALIZED) {
+		if (mState != WidgetManagerState.INVALID_STATE) {
+			mLogger.e("WidgetsManager Duplicate initialization!!!");
+			if (mState == WidgetManagerState.INITIALIZED) {
 				notifyWidgetManagerPrepared();//如果已经初始化完毕，则通过通知插件的方式告诉外界
 			}
 			
@@ -67,22 +87,22 @@ public final class WidgetManager {
 		
 		sTerminalBrand = terminalBrand;
 		sTerminalSeries = terminalSeries;
-		mState = k.INITIALIZING;
+		mState = WidgetManagerState.INITIALIZING;
 		notifyFrameworkListeners(new FrameworkEvent(1));
 		
 		/** 初始化插件运行环境 **/
-		a_2.a(context);
+		new PackageManagerHook(context).install();
 		
 		// b.初始化共享参数配置访问对象
-		letv.plugin.framework.c.b.a(context);
+		sPreferences = context.getSharedPreferences(WidgetManager.class.getName(), Context.MODE_PRIVATE);
 		
 		// c.清除无效的插件数据
 		mInstalledWidgets.clear();
 		// On an unsupported device the state stays UNSPPORTED and mHostAppContext stays null, so
 		// init is never retried until exit resets the state.
-		if (!b.a()) { // 不支持插件框架，直接返回
+		if (!isFrameworkSupported()) { // 不支持插件框架，直接返回
 			notifyFrameworkListeners(new FrameworkEvent(8));
-			mState = k.UNSPPORTED;
+			mState = WidgetManagerState.UNSPPORTED;
 			return;
 		}
 		// The host context is kept only when the framework is supported; getHostAppContext returns
@@ -92,14 +112,22 @@ public final class WidgetManager {
 		// d. 安装初始插件包并升级插件
 		// 插件安装服务，这里位于WidgetManager中。
 		// WidgetManager将插件安装和插件管理这两个功能放在一起来管理
-		mWidgetInstaller = new g(mHostAppContext);
+		mWidgetInstaller = new WidgetInstaller(mHostAppContext);
 		// The flag is set after assets have been installed once; after that only the upgrade
 		// directory is used.
-		if (letv.plugin.framework.c.b.a(KEY_ASSETS_PLUGINS_INSTALLED)) { // 从升级的插件文件夹中安装插件包
+		if (sPreferences.getBoolean(KEY_ASSETS_PLUGINS_INSTALLED, false)) { // 从升级的插件文件夹中安装插件包
 			installUpgradedWidgets();
 		} else { //从assets中安装插件包
 			installAssetsWidgets();
 		}	
+	}
+
+	/**
+	 * Initializes the framework in a service's own process, so that the prepared event fires there
+	 * too; in a process where it is already initialized, the prepared event is sent again.
+	 */
+	public static void reinitForNewProcess(Context context) {
+		init(context);
 	}
 
 	/**
@@ -110,7 +138,7 @@ public final class WidgetManager {
 	public static boolean upgradeWidget() {
 		// Upgrades are refused before initialization, because the queries would be built from an
 		// incomplete installed list.
-		if (mState == k.INITIALIZED) {
+		if (mState == WidgetManagerState.INITIALIZED) {
 			checkWidgetUpgrade();
 			return true;
 		}
@@ -123,7 +151,7 @@ public final class WidgetManager {
 	public static void exit() {
 		// Stops the host service before recycle clears every field and resets the state to
 		// INVALID_STATE, which lets init run again.
-		letv.plugin.framework.service.host.k.a().b();
+		ServiceController.getInstance().destroyServiceController();
 		recycle();
 	}
 	
@@ -147,16 +175,16 @@ public final class WidgetManager {
 		mCurrentRunningWidget = null;
 		mCurrentWidgetContext = null;
 		mHostAppContext = null;
-		mState = k.INVALID_STATE;
+		mState = WidgetManagerState.INVALID_STATE;
 	}
 	
 	/**
 	 * 安装assets下的插件
 	 */
 	private static void installAssetsWidgets() {
-		mLogger.c("installAssetsWidgets");
+		mLogger.d("installAssetsWidgets");
 
-		letv.plugin.framework.c.d.a(new i());
+		new Thread(new InstallTask(true)).start();
 		
 	}
 	
@@ -164,10 +192,64 @@ public final class WidgetManager {
 	 * 安装升级目录中的插件
 	 */
 	private static void installUpgradedWidgets() {
-		mLogger.c("installUpgradedWidgets");
-		letv.plugin.framework.c.d.a(new j());
+		mLogger.d("installUpgradedWidgets");
+		new Thread(new InstallTask(false)).start();
 	}
 	
+	/**
+	 * Installs widgets off the main thread: from the assets, after which the installed flag is set,
+	 * or by moving pending upgrades into the install folder and loading that folder.
+	 */
+	private static final class InstallTask implements Runnable {
+		private final boolean mFromAssets;
+
+		InstallTask(boolean fromAssets) {
+			mFromAssets = fromAssets;
+		}
+
+		@Override
+		public void run() {
+			List<Widget> widgets;
+			try {
+				if (mFromAssets) {
+					widgets = mWidgetInstaller.installAssetsWidgets();
+					sPreferences.edit().putBoolean(KEY_ASSETS_PLUGINS_INSTALLED, true).commit();
+				} else {
+					LetvPluginCenter.mWidgetUpgradeManager = new letv.plugin.framework.core.UpgradeManager(
+							mWidgetInstaller.getWidgetUpgradeDownloadDir());
+					mWidgetInstaller.installUpgradedWidgets();
+					widgets = mWidgetInstaller.loadPrivateFolderWidgets();
+				}
+			} catch (RuntimeException e) {
+				mLogger.e("WidgetsManager install error: " + e);
+				mState = WidgetManagerState.INVALID_STATE;
+				notifyFrameworkListeners(new FrameworkEvent(4));
+				return;
+			}
+			if (widgets != null) {
+				for (Widget widget : widgets) {
+					// The installer gives null for a widget it skipped.
+					if (widget != null) {
+						mInstalledWidgets.add(widget);
+					}
+				}
+			}
+			afterWidgetInstalled();
+		}
+	}
+
+	/** The framework reaches these platform parts by reflection; without them it cannot run. */
+	private static boolean isFrameworkSupported() {
+		try {
+			Class.forName("android.app.ContextImpl").getDeclaredField("mPackageInfo");
+			Class.forName("android.content.ContextWrapper").getDeclaredField("mBase");
+			Class.forName("android.app.ActivityThread").getDeclaredField("sPackageManager");
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	/**
 	 * Called once installation finishes. The state becomes INITIALIZED only after listeners hear
 	 * the prepared event, so a listener that checks getCurrentState during that event still sees
@@ -176,12 +258,12 @@ public final class WidgetManager {
 	static void afterWidgetInstalled () {
 		verifyInitialLoadedWidgets();
 		notifyWidgetManagerPrepared();
-		mState = k.INITIALIZED;
+		mState = WidgetManagerState.INITIALIZED;
 		UpgradeManager.getInstance(mHostAppContext).notifyInstallCompleted();
 		checkWidgetUpgrade();//检测插件升级
 	}
 	
-	public static k getCurrentState() {
+	public static WidgetManagerState getCurrentState() {
 		return mState;
 	}
 	
@@ -234,7 +316,7 @@ public final class WidgetManager {
 				location.delete();//文件中删除
 			}
 		} catch (Exception e) {
-			mLogger.a("WidgetsManager removeConflictWidgets error");
+			mLogger.e("WidgetsManager removeConflictWidgets error");
 			e.printStackTrace();
 		}
 	}
@@ -273,6 +355,15 @@ public final class WidgetManager {
 		return null;
 	}
 	
+	public static Widget getWidget(String packageName) {
+		for (Widget widget : mInstalledWidgets) {
+			if (widget.getPackageInfo().packageName.equals(packageName)) {
+				return widget;
+			}
+		}
+		return null;
+	}
+
 	public static void addFrameworkEventListener(FrameworkEventListener listener) {
 		// A listener is added at most once; events go out in the order the listeners were
 		// registered.
@@ -286,6 +377,24 @@ public final class WidgetManager {
 	}	
 
 	
+	/**
+	 * Starts the widget on the main looper and tells the listener how the start ended.
+	 */
+	static void startWidgetAsync(final Widget widget, final Bundle params, final WidgetStartLinstener listener) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Exception error = null;
+				try {
+					startWidget(widget, params);
+				} catch (Exception e) {
+					error = e;
+				}
+				listener.onStartFinished(error);
+			}
+		});
+	}
+
 	/**
 	 * 启动指定插件
 	 * 
@@ -302,14 +411,14 @@ public final class WidgetManager {
 					try {
 						mCurrentRunningWidget.stop();
 					} catch (Exception e) {
-						mLogger.a("WidgetsManager startWidget exception, when trying to stop current running widget");
+						mLogger.e("WidgetsManager startWidget exception, when trying to stop current running widget");
 						e.printStackTrace();
 					}
 				}
 					
 				// 2. 创建所要运行插件，并启动它
 				String activatorClass = ((Widget) widget).getWidgetActivator();
-				if (letv.plugin.framework.c.c.a(activatorClass)) {
+				if (StringUtils.equalsNull(activatorClass)) {
 					throw new Exception("WidgetsManager startWidget error!!! widget activator is not defined");
 				}
 
@@ -321,9 +430,9 @@ public final class WidgetManager {
 
 				// 插件没有轻量清单时，需处理其AndroidManifest.xml
 				if (!widget.hasLightManifest()) {
-					letv.plugin.framework.core.a.c contextInfo = letv.plugin.framework.core.a.b.a(mCurrentWidgetContext);
+					WidgetManifest contextInfo = WidgetManifestParser.parse(mCurrentWidgetContext);
 					//将AndroidManifest.xml中的组件merge到主程序
-					((f) widget).a(contextInfo);
+					((WidgetImpl) widget).mergeManifest(contextInfo);
 				}
 				
 				// A new activator instance is loaded from the widget's own class loader on every
@@ -338,7 +447,7 @@ public final class WidgetManager {
 				
 				mCurrentRunningWidget = widget;
 			} catch (Exception e) {
-				mLogger.a(new StringBuilder().append("WidgesManager startWidget error! widget id = ")
+				mLogger.e(new StringBuilder().append("WidgesManager startWidget error! widget id = ")
 					.append(widget.getWidgetId()).append(", widgetName = ")
 					.append(widget.getName()).append(", widget version = ")
 					.append(widget.getVersionName()).toString());
@@ -395,7 +504,7 @@ public final class WidgetManager {
 		try {
 			try {
 				String activatorClass = widget.getWidgetActivator();
-				if (letv.plugin.framework.c.c.a(activatorClass)) {
+				if (StringUtils.equalsNull(activatorClass)) {
 					throw new Exception("WidgetsManager stopWidget error!!! widget activator is not defined");
 				}
 				WidgetContext widgetContext = getWidgetContext(widget.getWidgetId());
@@ -408,7 +517,7 @@ public final class WidgetManager {
 						.newInstance();
 				widgetActivator.stop(widgetContext);//插件退出接口
 			} catch (Exception e) {
-				mLogger.a(new StringBuilder().append("WidgesManager stopWidget error! widget id = ")
+				mLogger.e(new StringBuilder().append("WidgesManager stopWidget error! widget id = ")
 					.append(widget.getWidgetId()).append(", widgetName = ")
 					.append(widget.getName()).append(", widget version = ")
 					.append(widget.getVersionName()).toString());
@@ -426,11 +535,11 @@ public final class WidgetManager {
 	
 
 
-	protected static WidgetContext getOrCreateWidgetContext(Widget widget) {
+	public static WidgetContext getOrCreateWidgetContext(Widget widget) {
 		WidgetContext widgetContext = getWidgetContext(widget.getWidgetId());
 		if (widgetContext == null) {
 			try {
-				widgetContext = d.a(widget, mHostAppContext);
+				widgetContext = new WidgetContextWrapper(widget.getWidgetId(), mHostAppContext);
 				// Contexts are cached under the widget id as a string, so both getWidgetContext
 				// overloads reach the same entry; the context is reused across starts and only
 				// cleared by exit.

@@ -1,6 +1,13 @@
 package letv.plugin.framework.proxy.hook;
 
+import android.app.ActivityThread;
+import android.app.ApplicationPackageManager;
 import android.content.Context;
+import android.content.pm.IPackageManager;
+import android.util.Log;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import letv.plugin.framework.proxy.BaseHookCollector;
 import letv.plugin.framework.proxy.ProxyHook;
@@ -24,17 +31,29 @@ public class PackageManagerHook extends ProxyHook {
 
 	@Override
 	protected void onInstall(ClassLoader classLoader) throws Throwable {
-		  // Installing this hook always throws an Error, so any caller must expect install to
-		  // fail.
-		  throw new Error("Unresolved compilation problem: \n"
-		  		+ "	The method currentActivityThread() from the type WidgetManager refers to the missing type ActivityThread\n"
-		  		+ "");
+		// The process's package manager is kept in ActivityThread.sPackageManager; the proxy takes
+		// its place there and hands on what PackageManagerHookHandle does not answer.
+		mOldObj = ActivityThread.getPackageManager();
+		Object proxy = Proxy.newProxyInstance(classLoader, new Class[] { IPackageManager.class }, this);
+		getPackageManagerField().set(null, proxy);
+		fixContextPackageManager(mHostContext);
+	}
+
+	private static Field getPackageManagerField() throws NoSuchFieldException {
+		Field field = ActivityThread.class.getDeclaredField("sPackageManager");
+		field.setAccessible(true);
+		return field;
 	}
 
 	public static void fixContextPackageManager(Context context) {
-		  // Like onInstall, this always throws an Error and changes nothing on the context.
-		  throw new Error("Unresolved compilation problem: \n"
-		  		+ "	The method currentActivityThread() from the type WidgetManager refers to the missing type ActivityThread\n"
-		  		+ "");
+		// The context's package manager already holds the platform's IPackageManager; it is pointed
+		// at the hooked one.
+		try {
+			Field field = ApplicationPackageManager.class.getDeclaredField("mPM");
+			field.setAccessible(true);
+			field.set(context.getPackageManager(), getPackageManagerField().get(null));
+		} catch (Exception e) {
+			Log.e(TAG, "fixContextPackageManager failed", e);
+		}
 	}
 }

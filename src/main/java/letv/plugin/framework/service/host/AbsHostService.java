@@ -66,8 +66,21 @@ public abstract class AbsHostService extends Service {
 
     @Override
     public void onTrimMemory(int level) {
-        // This override always throws an Error whenever the system trims memory.
-        throw new Error("Unresolved compilation problems: \n\tTRIM_MEMORY_RUNNING_MODERATE cannot be resolved to a variable\n\tTRIM_MEMORY_RUNNING_LOW cannot be resolved to a variable\n\tTRIM_MEMORY_RUNNING_CRITICAL cannot be resolved to a variable\n");
+        super.onTrimMemory(level);
+        // While the host runs, the three running levels reach every running plugin service, as
+        // the low memory notice does.
+        if (level != TRIM_MEMORY_RUNNING_MODERATE && level != TRIM_MEMORY_RUNNING_LOW
+                && level != TRIM_MEMORY_RUNNING_CRITICAL) {
+            return;
+        }
+        int size = runningPluginServices.size();
+        for (int i = 0; i < size; i++) {
+            for (AbsPluginService pluginService : runningPluginServices.valueAt(i)) {
+                if (pluginService != null) {
+                    pluginService.trimServiceMemory(level);
+                }
+            }
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 
 import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -336,7 +337,26 @@ public class HostServiceSeparateProcess extends AbsHostService {
 	}
 
 	private boolean bindPluginProcessService(Intent intent) {
-		throw new Error("Unresolved compilation problem: \n\tThe method putIBinder(String, IBinder) is undefined for the type Bundle\n");
+		if (intent == null || clientMessenger == null) {
+			return false;
+		}
+
+		AbsPluginService ps = getRunningServiceOrCreate(intent);
+		IBinder binder = ps.bindPluginService(intent);
+		// The reply carries the bind's extras, with the connection code, and the service's binder,
+		// so the app process can hand the binder to the recorded connection.
+		Bundle reply = new Bundle(intent.getExtras());
+		reply.putIBinder("plugin_service_binder", binder);
+		Message msg = Message.obtain(null, 3);
+		msg.setData(reply);
+		try {
+			clientMessenger.send(msg);
+			return true;
+		} catch (RemoteException e) {
+			mLogger.e("bind reply failed");
+			e.printStackTrace();
+		}
+		return false;
 	}
 
 	private boolean unbindPluginProcessService(Intent intent){

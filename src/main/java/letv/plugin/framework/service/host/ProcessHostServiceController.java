@@ -83,7 +83,15 @@ class ProcessHostServiceController implements IController {
     private class ResultHandler extends Handler {
         @Override
 	    public void handleMessage(Message msg) {
-	    	throw new Error("Unresolved compilation problem: \n\tThe method getIBinder(String) is undefined for the type Bundle\n");
+	    	// A bind reply carries the service's binder and the code of the connection it is for.
+	    	if (msg.what != 3) {
+	    		return;
+	    	}
+	    	Bundle data = msg.getData();
+	    	Intent intent = new Intent();
+	    	intent.putExtras(data);
+	    	connectionManager.invokeServiceConnected(data.getString(SERVICE_CONNECTION_CODE), intent,
+	    			data.getIBinder("plugin_service_binder"));
 	    }
     }
 
