@@ -1,0 +1,54 @@
+package letv.plugin.framework.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import letv.plugin.framework.base.Widget;
+import letv.plugin.framework.listener.FrameworkEventListener;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The test's side of the host app: initializes the framework and waits for it. */
+final class TestHost {
+
+    /** The framework event types heard since the last init. */
+    static final List<Integer> EVENTS = new CopyOnWriteArrayList<Integer>();
+
+    private static final FrameworkEventListener RECORDER = event -> EVENTS.add(event.getEventType());
+
+    private TestHost() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Initializes the framework on the host and waits until it is initialized. */
+    static void init() throws InterruptedException {
+        EVENTS.clear();
+        WidgetManager.addFrameworkEventListener(RECORDER);
+        WidgetManager.init(app());
+        for (int i = 0; i < 300 && WidgetManager.getCurrentState() != WidgetManager.WidgetManagerState.INITIALIZED; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(WidgetManager.WidgetManagerState.INITIALIZED, WidgetManager.getCurrentState());
+    }
+
+    /** Starts a widget on the main looper, as a host would. */
+    static Widget start(int widgetId) throws Exception {
+        Widget widget = WidgetManager.getWidget(widgetId);
+        widget.start();
+        idle();
+        return widget;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
