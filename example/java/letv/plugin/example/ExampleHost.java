@@ -48,7 +48,9 @@ public class ExampleHost {
                 }
             }
         });
-        WidgetManager.init(host);
+        // The host hands in its base context: a started widget becomes the base of the host's
+        // Application (WidgetManager.makeWidgetApplication).
+        WidgetManager.init(host.getBaseContext());
         prepared.await(30, TimeUnit.SECONDS);
         System.out.println("state " + WidgetManager.getCurrentState());
         for (Widget widget : WidgetManager.getInstalledWidgets()) {

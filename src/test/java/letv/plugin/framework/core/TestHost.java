@@ -29,11 +29,19 @@ final class TestHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Initializes the framework on the host and waits until it is initialized. */
+    /**
+     * Initializes the framework on the host and waits until it is initialized. The host hands in
+     * its base context: a started widget becomes the base of the host's Application.
+     */
     static void init() throws InterruptedException {
         EVENTS.clear();
         WidgetManager.addFrameworkEventListener(RECORDER);
-        WidgetManager.init(app());
+        WidgetManager.init(app().getBaseContext());
+        awaitInitialized();
+    }
+
+    /** Waits until the installing thread has initialized the framework. */
+    static void awaitInitialized() throws InterruptedException {
         for (int i = 0; i < 300 && WidgetManager.getCurrentState() != WidgetManager.WidgetManagerState.INITIALIZED; i++) {
             Thread.sleep(100);
         }

@@ -46,7 +46,7 @@ public class WidgetManagerTest {
         assertNull(WidgetManager.getWidget(3));
         assertTrue(new File(demo.getLibDir(), "libdemo.so").exists());
 
-        WidgetManager.init(TestHost.app());
+        WidgetManager.init(TestHost.app().getBaseContext());
         assertEquals(Arrays.asList(1, 2, 2), TestHost.EVENTS);
     }
 

@@ -1,0 +1,60 @@
+package letv.plugin.framework.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import letv.plugin.example.demo.DemoActivator;
+import letv.plugin.example.demo.DemoActivity;
+import letv.plugin.framework.base.WidgetContext;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** A widget opens one of its own activities (job 8). */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetActivityTest {
+
+    @After
+    public void exit() {
+        WidgetManager.exit();
+    }
+
+    @Test
+    public void aWidgetActivityRunsInTheWrapperWithTheWidgetsResources() throws Exception {
+        TestHost.init();
+        TestHost.start(1);
+        WidgetContext context = DemoActivator.sStartedContext;
+
+        context.startActivity(new Intent().setClassName("letv.plugin.example.demo",
+                "letv.plugin.example.demo.DemoActivity").putExtra("greeting", "hi"));
+        Intent started = shadowOf(TestHost.app()).getNextStartedActivity();
+        assertEquals(LetvPluginMgr.DefaultWrapperActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("letv.plugin.example.demo.DemoActivity", started.getStringExtra(LetvPluginMgr.EXTRA_ACTIVITY_CLASSNAME));
+        assertEquals(WidgetManager.getWidget(1).getLocation(), started.getStringExtra(LetvPluginMgr.EXTRA_ACTIVITY_APK));
+        assertEquals("hi", started.getStringExtra("greeting"));
+
+        Activity wrapper = ActivityController.of(new LetvPluginMgr.DefaultWrapperActivity(), started).setup().get();
+        // the widget activity's window is the wrapper's content
+        View widgetWindow = ((ViewGroup) wrapper.findViewById(android.R.id.content)).getChildAt(0);
+        TextView hello = widgetWindow.findViewById(context.getResources().getIdentifier("hello", "id", context.getPackageName()));
+        assertEquals("Hello from the demo widget", hello.getText().toString());
+        // WidgetInstrumentation hands the widget activity the intent rewritten to the wrapper's form
+        Activity widgetActivity = (Activity) hello.getContext();
+        assertTrue(widgetActivity instanceof DemoActivity);
+        assertEquals(LetvPluginMgr.DefaultWrapperActivity.class.getName(),
+                widgetActivity.getIntent().getComponent().getClassName());
+        assertEquals("letv.plugin.example.demo.DemoActivity",
+                widgetActivity.getIntent().getStringExtra(LetvPluginMgr.EXTRA_ACTIVITY_CLASSNAME));
+        assertEquals("hi", widgetActivity.getIntent().getStringExtra("greeting"));
+    }
+}
