@@ -12,4 +12,10 @@ public class DemoActivity extends Activity {
         setContentView(getResources().getIdentifier("demo_activity", "layout", getPackageName()));
         System.out.println("DemoActivity.onCreate");
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        System.out.println("DemoActivity.onResume");
+    }
 }

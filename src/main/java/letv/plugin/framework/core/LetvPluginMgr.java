@@ -24,7 +24,8 @@ public final class LetvPluginMgr {
     /**
      * The host-declared activity that runs a widget activity: the class named in the extras is
      * loaded from that widget's class loader and made through WidgetInstrumentation with the
-     * widget's context, so it uses the widget's resources; its window is shown here.
+     * widget's context, so it uses the widget's resources; its window is shown here, and it
+     * follows this activity's lifecycle.
      */
     public static class DefaultWrapperActivity extends Activity {
 
@@ -54,6 +55,30 @@ public final class LetvPluginMgr {
             }
             mInstrumentation.callActivityOnCreate(mWidgetActivity, savedInstanceState);
             setContentView(mWidgetActivity.getWindow().getDecorView());
+        }
+
+        @Override
+        protected void onStart() {
+            super.onStart();
+            mInstrumentation.callActivityOnStart(mWidgetActivity);
+        }
+
+        @Override
+        protected void onResume() {
+            super.onResume();
+            mInstrumentation.callActivityOnResume(mWidgetActivity);
+        }
+
+        @Override
+        protected void onPause() {
+            mInstrumentation.callActivityOnPause(mWidgetActivity);
+            super.onPause();
+        }
+
+        @Override
+        protected void onStop() {
+            mInstrumentation.callActivityOnStop(mWidgetActivity);
+            super.onStop();
         }
 
         @Override

@@ -43,7 +43,9 @@ public class WidgetActivityTest {
         assertEquals(WidgetManager.getWidget(1).getLocation(), started.getStringExtra(LetvPluginMgr.EXTRA_ACTIVITY_APK));
         assertEquals("hi", started.getStringExtra("greeting"));
 
-        Activity wrapper = ActivityController.of(new LetvPluginMgr.DefaultWrapperActivity(), started).setup().get();
+        ActivityController<LetvPluginMgr.DefaultWrapperActivity> controller = ActivityController.of(
+                new LetvPluginMgr.DefaultWrapperActivity(), started).setup();
+        Activity wrapper = controller.get();
         // the widget activity's window is the wrapper's content
         View widgetWindow = ((ViewGroup) wrapper.findViewById(android.R.id.content)).getChildAt(0);
         TextView hello = widgetWindow.findViewById(context.getResources().getIdentifier("hello", "id", context.getPackageName()));
@@ -56,5 +58,9 @@ public class WidgetActivityTest {
         assertEquals("letv.plugin.example.demo.DemoActivity",
                 widgetActivity.getIntent().getStringExtra(LetvPluginMgr.EXTRA_ACTIVITY_CLASSNAME));
         assertEquals("hi", widgetActivity.getIntent().getStringExtra("greeting"));
+        // the widget activity follows the wrapper's lifecycle
+        assertTrue(widgetActivity.isResumed());
+        controller.pause().stop().destroy();
+        assertTrue(widgetActivity.isDestroyed());
     }
 }

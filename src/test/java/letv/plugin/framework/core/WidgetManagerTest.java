@@ -84,6 +84,25 @@ public class WidgetManagerTest {
     }
 
     @Test
+    public void anInstallThatFailsReportsEvent4AndCanBeRetried() throws Exception {
+        // a file where the install folder belongs: no apk can be copied in
+        File installDir = new File(TestHost.app().getDir(StartUpReceiver.ACTIONNAME, 0), StartUpReceiver.ACTIONNAME);
+        assertTrue(installDir.createNewFile());
+        TestHost.EVENTS.clear();
+        WidgetManager.addFrameworkEventListener(event -> TestHost.EVENTS.add(event.getEventType()));
+        WidgetManager.init(TestHost.app().getBaseContext());
+        for (int i = 0; i < 300 && TestHost.EVENTS.size() < 2; i++) {
+            Thread.sleep(100);
+        }
+
+        assertEquals(Arrays.asList(1, 4), TestHost.EVENTS);
+        assertEquals(WidgetManager.WidgetManagerState.INVALID_STATE, WidgetManager.getCurrentState());
+        assertTrue(installDir.delete());
+        TestHost.init();
+        assertEquals(2, WidgetManager.getInstalledWidgets().size());
+    }
+
+    @Test
     public void anApkThatCannotBeParsedIsSkippedWhenLoading() throws Exception {
         TestHost.init();
         File installDir = new File(WidgetManager.getWidget(1).getLocation()).getParentFile();

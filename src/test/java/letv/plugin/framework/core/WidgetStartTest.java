@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +58,9 @@ public class WidgetStartTest {
         assertEquals("letv.plugin.example.demo", context.getPackageName());
         assertEquals("Hello from the demo widget", context.getString(
                 context.getResources().getIdentifier("hello", "string", context.getPackageName())));
+        View layout = context.getLayoutInflater().inflate(
+                context.getResources().getIdentifier("demo_activity", "layout", context.getPackageName()), null);
+        assertEquals("Hello from the demo widget", ((TextView) ((ViewGroup) layout).getChildAt(0)).getText().toString());
         assertEquals(demo.getLocation(), context.getPackageCodePath());
         assertEquals("letv.plugin.host", context.getNestedAppContext().getPackageName());
     }
