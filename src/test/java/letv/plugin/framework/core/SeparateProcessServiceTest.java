@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 
@@ -62,18 +61,8 @@ public class SeparateProcessServiceTest {
         Intent hostIntent = new Intent(TestHost.app(), HostServiceSeparateProcess.class);
         HostServiceSeparateProcess remote = ServiceController.of(new HostServiceSeparateProcess(), hostIntent).create().get();
         shadowOf(TestHost.app()).setComponentNameAndServiceForBindService(hostIntent.getComponent(), remote.onBind(hostIntent));
-        final List<Object> connected = new ArrayList<Object>();
-        ServiceConnection connection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                connected.add(name);
-                connected.add(service);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        };
+        List<Object> connected = new ArrayList<Object>();
+        ServiceConnection connection = TestHost.recordingConnection(connected);
         Intent service = new Intent().setClassName("letv.plugin.example.demo", REMOTE);
 
         context.startService(service);

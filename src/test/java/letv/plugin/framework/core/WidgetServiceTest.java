@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,18 +87,8 @@ public class WidgetServiceTest {
 
     @Test
     public void bindHandsTheConnectionTheServicesBinder() {
-        final List<Object> connected = new ArrayList<Object>();
-        ServiceConnection connection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                connected.add(name);
-                connected.add(service);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        };
+        List<Object> connected = new ArrayList<Object>();
+        ServiceConnection connection = TestHost.recordingConnection(connected);
         assertTrue(mContext.bindService(SERVICE, connection, Context.BIND_AUTO_CREATE));
         runHostService();
 
