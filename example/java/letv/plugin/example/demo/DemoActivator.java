@@ -20,7 +20,8 @@ public class DemoActivator implements WidgetActivator {
     public void start(WidgetContext context, Bundle params) {
         sStartedContext = context;
         int hello = context.getResources().getIdentifier("hello", "string", context.getPackageName());
-        System.out.println("DemoActivator.start in " + context.getPackageName() + ": "
+        System.out.println("DemoActivator.start in " + context.getPackageName() + " ("
+                + context.getClassLoader().getClass().getSimpleName() + "): "
                 + context.getResources().getString(hello));
     }
 
