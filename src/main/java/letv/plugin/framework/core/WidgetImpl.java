@@ -257,9 +257,9 @@ final class WidgetImpl implements Widget {
     }
 
     private void notifyListeners(WidgetEvent event) {
-        // This iterates the live list. A listener that adds or removes listeners inside
-        // onWidgetEvent makes the ArrayList iterator throw ConcurrentModificationException.
-        for (WidgetEventListener l : mEventListeners) {
+        // This iterates a copy, so a listener may add or remove listeners inside onWidgetEvent;
+        // the change applies from the next event.
+        for (WidgetEventListener l : new ArrayList<WidgetEventListener>(mEventListeners)) {
             l.onWidgetEvent(event);
         }
     }

@@ -86,16 +86,16 @@ final class WidgetInstaller {
     /**
      * Extracts every entry under "lib" ending in ".so" into the widget's lib dir, dropping the ABI
      * subfolder. Entries with the same file name overwrite each other, and the last one in zip
-     * order wins.
+     * order wins. Returns false when the libraries could not be extracted.
      */
-    private void installSoLibInWidgetApk(Widget w) {
+    private boolean installSoLibInWidgetApk(Widget w) {
         File apkFile = new File(w.getLocation());
         File dir = new File(w.getLibDir());
         if (!dir.exists()) {
             dir.mkdirs();
         }
         boolean result = true;
-        ZipFile zipFile;
+        ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(apkFile);
             Enumeration<?> entries = zipFile.entries();
@@ -118,21 +118,29 @@ final class WidgetInstaller {
                     in.close();
                 }
             }
-            zipFile.close();
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
+        } finally {
+            try {
+                if (zipFile != null)
+                    zipFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // On any failure the lib dir is removed, so a partial set of libraries is never left
         // behind.
         if (!result) {
             delete(dir);
         }
+        return result;
     }
 
     /**
-     * Loads apks already present in the install dir. Unparseable widgets, and widgets whose
-     * dependent packages cannot be confirmed, are skipped. The list is created on the first apk
+     * Loads apks already present in the install dir. Unparseable widgets, widgets whose
+     * dependent packages cannot be confirmed and widgets whose native libraries cannot be
+     * extracted are skipped. The list is created on the first apk
      * file, so the result may be empty rather than null.
      */
     public List<Widget> loadPrivateFolderWidgets() {
@@ -165,7 +173,9 @@ final class WidgetInstaller {
                                     continue;
                                 }
                             }
-                            installSoLibInWidgetApk(w);
+                            if (!installSoLibInWidgetApk(w)) {
+                                continue;
+                            }
                             list.add(w);
                         }
                     }
@@ -275,7 +285,8 @@ final class WidgetInstaller {
             // The data dir is set before extracting libraries, because the lib dir is derived from
             // it.
             w.setDataDir(getWidgetDir(w.getName()));
-            installSoLibInWidgetApk(w);
+            if (!installSoLibInWidgetApk(w))
+                throw new RuntimeException("WidgetInstaller error, cannot install so libs of " + fileName);
             return w;
         } else {
             throw new RuntimeException("WidgetInstaller error, cannot copy widget file!");

@@ -17,6 +17,7 @@ import android.os.UserHandle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import letv.plugin.framework.base.WidgetContext;
@@ -45,6 +46,14 @@ public class WidgetInstrumentation extends Instrumentation {
     private Intent getModifiedIntent(Intent intent) {
         Intent destIntent = new Intent();
         destIntent.setClass(mWidgetContext, LetvPluginMgr.DefaultWrapperActivity.class);
+        destIntent.setAction(intent.getAction());
+        destIntent.setDataAndType(intent.getData(), intent.getType());
+        destIntent.setFlags(intent.getFlags());
+        if (intent.getCategories() != null) {
+            for (String category : intent.getCategories()) {
+                destIntent.addCategory(category);
+            }
+        }
         // The original intent must carry an explicit component; getComponent() returning null
         // throws here.
         destIntent.putExtra(LetvPluginMgr.EXTRA_ACTIVITY_CLASSNAME, intent.getComponent()
@@ -63,7 +72,8 @@ public class WidgetInstrumentation extends Instrumentation {
             // Every reflective forwarder follows this pattern. It looks up the method on
             // Instrumentation itself, invokes it on mBase, and swallows any failure. A failed call
             // does nothing, and a method with a return value then returns null, false or its
-            // default.
+            // default. runOnMainSync and the activity create and resume calls rethrow the cause
+            // instead.
             Method m = Instrumentation.class.getDeclaredMethod("start", new Class[] {});
             m.setAccessible(true);
             m.invoke(mBase, new Object[] {});
@@ -224,6 +234,7 @@ public class WidgetInstrumentation extends Instrumentation {
             Object objIn[] = { runner };
             m.invoke(mBase, objIn);
         } catch (Exception e) {
+            throw new RuntimeException(e instanceof InvocationTargetException ? e.getCause() : e);
         }
     }
 
@@ -456,6 +467,7 @@ public class WidgetInstrumentation extends Instrumentation {
             Object objIn[] = { activity, icicle };
             m.invoke(mBase, objIn);
         } catch (Exception e) {
+            throw new RuntimeException(e instanceof InvocationTargetException ? e.getCause() : e);
         }
     }
 
@@ -540,6 +552,7 @@ public class WidgetInstrumentation extends Instrumentation {
             Object objIn[] = { activity };
             m.invoke(mBase, objIn);
         } catch (Exception e) {
+            throw new RuntimeException(e instanceof InvocationTargetException ? e.getCause() : e);
         }
     }
 

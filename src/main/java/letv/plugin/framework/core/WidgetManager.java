@@ -326,7 +326,8 @@ public final class WidgetManager {
 	}
 	
 	private static void notifyFrameworkListeners(FrameworkEvent event) {
-		for (FrameworkEventListener listener : mFrameworkListeners) {
+		// A copy is iterated, so a listener may remove itself or call exit while it is notified.
+		for (FrameworkEventListener listener : new ArrayList<FrameworkEventListener>(mFrameworkListeners)) {
 			listener.onFrameworkEvent(event);
 		}
 	}
@@ -456,8 +457,7 @@ public final class WidgetManager {
 					new WidgetEvent(512, widget), e));
 				
 				// The failure event fires first, then the exception propagates; the success event
-				// below never fires on failure, and mCurrentRunningWidget keeps the widget that
-				// was just stopped.
+				// below never fires on failure, and the failed widget is not recorded as running.
 				throw e;
 			}
 			notifyFrameworkListeners(new FrameworkEvent(16, new WidgetEvent(1024, widget)));
@@ -516,6 +516,9 @@ public final class WidgetManager {
 								((Widget) widget).getWidgetActivator())
 						.newInstance();
 				widgetActivator.stop(widgetContext);//插件退出接口
+				if (widget == mCurrentRunningWidget) {
+					mCurrentRunningWidget = null;
+				}
 			} catch (Exception e) {
 				mLogger.e(new StringBuilder().append("WidgesManager stopWidget error! widget id = ")
 					.append(widget.getWidgetId()).append(", widgetName = ")

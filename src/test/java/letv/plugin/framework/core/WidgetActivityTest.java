@@ -2,10 +2,12 @@ package letv.plugin.framework.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,27 @@ import org.robolectric.android.controller.ActivityController;
 /** A widget opens one of its own activities (job 8). */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetActivityTest {
+
+    /** A widget activity that fails in the step its intent names. */
+    public static class FailingActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            failAt("create");
+        }
+
+        @Override
+        protected void onResume() {
+            super.onResume();
+            failAt("resume");
+        }
+
+        private void failAt(String step) {
+            if (step.equals(getIntent().getStringExtra("fail"))) {
+                throw new IllegalStateException(step);
+            }
+        }
+    }
 
     @After
     public void exit() {
@@ -62,5 +85,26 @@ public class WidgetActivityTest {
         assertTrue(widgetActivity.isResumed());
         controller.pause().stop().destroy();
         assertTrue(widgetActivity.isDestroyed());
+    }
+
+    @Test
+    public void aWidgetActivityThatFailsFailsItsWrapper() throws Exception {
+        TestHost.init();
+        TestHost.start(1);
+        for (String step : new String[] { "create", "resume" }) {
+            Intent intent = new Intent().putExtra(LetvPluginMgr.EXTRA_ACTIVITY_CLASSNAME, FailingActivity.class.getName())
+                    .putExtra(LetvPluginMgr.EXTRA_ACTIVITY_APK, WidgetManager.getWidget(1).getLocation())
+                    .putExtra("fail", step);
+            try {
+                ActivityController.of(new LetvPluginMgr.DefaultWrapperActivity(), intent).setup();
+                fail(step + " should fail");
+            } catch (RuntimeException e) {
+                Throwable cause = e;
+                while (!(cause instanceof IllegalStateException)) {
+                    cause = cause.getCause();
+                }
+                assertEquals(step, cause.getMessage());
+            }
+        }
     }
 }

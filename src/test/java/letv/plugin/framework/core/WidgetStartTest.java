@@ -23,6 +23,10 @@ import letv.plugin.example.demo.DemoActivator;
 import letv.plugin.example.demo.DemoReceiver;
 import letv.plugin.framework.base.Widget;
 import letv.plugin.framework.base.WidgetContext;
+import letv.plugin.framework.event.FrameworkEvent;
+import letv.plugin.framework.event.WidgetEvent;
+import letv.plugin.framework.listener.FrameworkEventListener;
+import letv.plugin.framework.listener.WidgetEventListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,6 +67,27 @@ public class WidgetStartTest {
         assertEquals("Hello from the demo widget", ((TextView) ((ViewGroup) layout).getChildAt(0)).getText().toString());
         assertEquals(demo.getLocation(), context.getPackageCodePath());
         assertEquals("letv.plugin.host", context.getNestedAppContext().getPackageName());
+    }
+
+    @Test
+    public void listenersMayLeaveWhileTheyAreNotified() throws Exception {
+        WidgetManager.addFrameworkEventListener(new FrameworkEventListener() {
+            @Override
+            public void onFrameworkEvent(FrameworkEvent event) {
+                WidgetManager.removeFrameworkEventListener(this);
+            }
+        });
+        TestHost.init();
+        assertEquals(Arrays.asList(1, 2), TestHost.EVENTS);
+        final Widget demo = WidgetManager.getWidget(1);
+        demo.addWidgetEventListener(new WidgetEventListener() {
+            @Override
+            public void onWidgetEvent(WidgetEvent event) {
+                demo.removeWidgetEventListener(this);
+            }
+        });
+        start(1);
+        assertEquals(Arrays.asList(256, 1024), mWidgetEvents);
     }
 
     @Test
