@@ -2,6 +2,7 @@ package letv.plugin.framework.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,12 +123,28 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void anUnknownWidgetIdFails() {
+    public void aBindTakenBackBeforeTheHostServiceRunsNeverConnects() {
+        List<Object> connected = new ArrayList<Object>();
+        ServiceConnection connection = TestHost.recordingConnection(connected);
+        assertTrue(mContext.bindService(SERVICE, connection, Context.BIND_AUTO_CREATE));
+        mContext.unbindService(connection);
+        runHostService();
+
+        assertTrue(connected.isEmpty());
+        assertCalls();
+    }
+
+    @Test
+    public void intentsNamingNoWidgetOrServiceFail() {
         try {
             letv.plugin.framework.service.host.ServiceController.getInstance().startServiceForPlugin(new Intent()
                     .putExtra("plugin_widget_id", 99).putExtra("plugin_component_class_name", "x.Service"));
             fail();
         } catch (IllegalStateException expected) {
         }
+        HostService host = ServiceController.of(new HostService(), new Intent()).create().get();
+        assertNull(host.startPluginService(new Intent().putExtra("plugin_widget_id", 1)));
+        assertNull(host.bindPluginService(new Intent().putExtra("plugin_component_class_name", "x.Service")));
+        assertCalls();
     }
 }

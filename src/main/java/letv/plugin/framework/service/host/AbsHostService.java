@@ -149,10 +149,13 @@ public abstract class AbsHostService extends Service {
         // non-null in that case.
         AbsPluginService service = getServiceFromRunningList(intent);
         if (service == null) {
+            // An intent without a class name or with a widget id of -1 names no plugin service, so
+            // none is made and null is returned.
+            if (TextUtils.isEmpty(getWidgetServiceClassName(intent)) || getWidgetId(intent) == INVALID_WIDGET_ID) {
+                return null;
+            }
             service = createPluginService(intent);
             int widgetId = getWidgetId(intent);
-            // If the intent has no class name or a widget id of -1, the lookup did not create a
-            // list, so this is null and add throws.
             List<AbsPluginService> services = runningPluginServices.get(widgetId);
             services.add(service);
         }

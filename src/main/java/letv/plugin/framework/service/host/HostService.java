@@ -39,6 +39,9 @@ public class HostService extends AbsHostService {
     public ComponentName startPluginService(Intent intent) {
         mLogger.d("on start===========+>> ");
         AbsPluginService service = getRunningServiceOrCreate(intent);
+        if (service == null) {
+            return null;
+        }
         // The start id is a random value from 0 to 19, so ids can repeat between starts.
         service.startPluginService(intent, 0, new Random().nextInt(20));
         ComponentName component = service.getComponentName();
@@ -51,7 +54,7 @@ public class HostService extends AbsHostService {
     public IBinder bindPluginService(Intent pluginIntent) {
         // Binding creates the plugin service when it is not running, exactly as starting does.
         AbsPluginService service = getRunningServiceOrCreate(pluginIntent);
-        return service.bindPluginService(pluginIntent);
+        return service == null ? null : service.bindPluginService(pluginIntent);
     }
 
     /**

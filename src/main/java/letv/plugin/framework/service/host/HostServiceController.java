@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -135,11 +136,20 @@ class HostServiceController implements IController {
 
     @Override
     public boolean unbindPluginService(ServiceConnection connection) {
+        // A bind still queued for this connection is dropped, so it never runs.
+        boolean queuedBind = false;
+        for (Iterator<Runnable> it = invokeTaskList.iterator(); it.hasNext();) {
+            InvokeTask task = (InvokeTask) it.next();
+            if (task.command == 3 && task.connection == connection) {
+                it.remove();
+                queuedBind = true;
+            }
+        }
         // The record is removed before any unbind runs, so a second unbind of the same connection
         // returns false.
         List<Intent> bundleList = connectionManager.unrecordConnection(connection);
         if (bundleList == null || bundleList.isEmpty()) {
-            return false;
+            return queuedBind;
         }
         for (Intent intent : bundleList) {
             if (hostService == null) {

@@ -235,6 +235,7 @@ public class HostServiceSeparateProcess extends AbsHostService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        WidgetManager.removeFrameworkEventListener(pluginFrameworkEventListener);
         // Commands still waiting for framework initialization are dropped, not run, once the
         // service is destroyed.
         invokeTask.clear();
@@ -331,6 +332,9 @@ public class HostServiceSeparateProcess extends AbsHostService {
 		}
 
 		AbsPluginService ps = getRunningServiceOrCreate(intent);
+		if (ps == null) {
+			return;
+		}
 		// The start id is random in 0..19 rather than a counter, so two starts can pass the same
 		// id.
 		ps.startPluginService(intent, 0, new Random().nextInt(20));
@@ -342,6 +346,9 @@ public class HostServiceSeparateProcess extends AbsHostService {
 		}
 
 		AbsPluginService ps = getRunningServiceOrCreate(intent);
+		if (ps == null) {
+			return false;
+		}
 		IBinder binder = ps.bindPluginService(intent);
 		// The reply carries the bind's extras, with the connection code, and the service's binder,
 		// so the app process can hand the binder to the recorded connection.

@@ -54,8 +54,9 @@ class ProcessHostServiceController implements IController {
     private static final String SERVICE_CONNECTION_CODE = "connection_code_key";
 
     /**
-     * volatile because the connection callbacks and destroyProcessHostService may run on different
-     * threads.
+     * Set once the remote host service is bound, connected or still pending, and kept after a
+     * disconnect, as the binding stays until it is unbound. volatile because the connection
+     * callbacks and destroyProcessHostService may run on different threads.
      */
     private volatile boolean isBound;
 
@@ -118,17 +119,21 @@ class ProcessHostServiceController implements IController {
             }
 
             // 连接上之后，发送先前保存的应该被发送的命令
+            // A command leaves the queue only once it is sent; after a failure the rest wait, in
+            // order, for the next connection.
             while(!pendingSendList.isEmpty()){
 
-                Message notHandledMessage = pendingSendList.poll();
+                Message notHandledMessage = pendingSendList.peek();
                 try {
 
                     remoteMessenger.send(notHandledMessage);
+                    pendingSendList.poll();
                 } catch (RemoteException e) {
 
                     mLogger.e("\u5411\u8fdc\u7aefService\u53d1\u9001\u666e\u901a\u547d\u4ee4\u65f6\u9519\u8bef\uff01");
 
                     e.printStackTrace();
+                    break;
                 }
             }
 
@@ -139,7 +144,6 @@ class ProcessHostServiceController implements IController {
             // After a disconnect, new commands are queued again, but only start and bind call
             // startProcessHostService to reconnect. Stop and unbind just wait in the queue.
             remoteMessenger = null;
-            isBound = false;
             mLogger.d("onServiceDisconnected");
         }
 
@@ -185,6 +189,7 @@ class ProcessHostServiceController implements IController {
             mLogger.e("\u5411\u8fdc\u7aefService\u53d1\u9001START_SERVICE\u547d\u4ee4\u65f6\u9519\u8bef\uff01");
 
             e.printStackTrace();
+            return null;
         }
 
         String pluginServiceClassName = bundle
@@ -346,8 +351,8 @@ class ProcessHostServiceController implements IController {
 
         Context hostContext = WidgetManager.getHostAppContext();
 
-        // Unbinding and stopping happen only when currently connected. If the connection is still
-        // pending, the started service is neither unbound nor stopped here.
+        // Unbinding and stopping happen whenever the remote host service was bound, even while the
+        // connection is pending or after it was lost.
         if (isBound) {
         	mLogger.d("unbindService============");
             hostContext.unbindService(serviceConnection);
@@ -373,6 +378,7 @@ class ProcessHostServiceController implements IController {
         ComponentName componentName = hostContext.startService(intent);
         hostContext.bindService(intent, serviceConnection,
                 Context.BIND_AUTO_CREATE);
+        isBound = true;
         return componentName;
     }
 

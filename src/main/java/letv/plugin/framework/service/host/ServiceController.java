@@ -199,8 +199,8 @@ public final class ServiceController {
      */
     public boolean unbindAllServiceForPlugin(ServiceConnection serviceConnection) {
 
-        // Returns true only when both controllers exist and both report success. If either
-        // controller was never created, the result is false.
+        // Returns true when either controller reports success; a controller that was never
+        // created reports nothing.
         boolean result1 = false;
         boolean result2 = false;
         // The destroyServiceController method sets the controllers to null.
@@ -213,7 +213,7 @@ public final class ServiceController {
             result2 = processHostServiceController
                     .unbindPluginService(serviceConnection);
         }
-        if (result1 && result2) {
+        if (result1 || result2) {
             return true;
         }
 
