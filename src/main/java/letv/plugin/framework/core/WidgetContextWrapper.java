@@ -566,9 +566,9 @@ public class WidgetContextWrapper extends WidgetContext {
 
     @Override
     public void startWidgetActivity(Intent intent) {
-        // The host runs the widget activity in its declared wrapper activity, named by the extras.
-        Intent wrapperIntent = new Intent(mBase, LetvPluginMgr.DefaultWrapperActivity.class);
-        wrapperIntent.putExtras(intent);
+        // The host runs the widget activity in its declared wrapper activity, named by the extras;
+        // the intent's action, data, categories, flags and extras go with it.
+        Intent wrapperIntent = new Intent(intent).setClass(mBase, LetvPluginMgr.DefaultWrapperActivity.class);
         wrapperIntent.putExtra(LetvPluginMgr.EXTRA_ACTIVITY_CLASSNAME, intent.getComponent().getClassName());
         wrapperIntent.putExtra(LetvPluginMgr.EXTRA_ACTIVITY_APK, mWidget.getLocation());
         wrapperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
