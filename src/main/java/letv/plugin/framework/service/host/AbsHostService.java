@@ -151,11 +151,11 @@ public abstract class AbsHostService extends Service {
         if (service == null) {
             // An intent without a class name or with a widget id of -1 names no plugin service, so
             // none is made and null is returned.
-            if (TextUtils.isEmpty(getWidgetServiceClassName(intent)) || getWidgetId(intent) == INVALID_WIDGET_ID) {
+            int widgetId = getWidgetId(intent);
+            if (TextUtils.isEmpty(getWidgetServiceClassName(intent)) || widgetId == INVALID_WIDGET_ID) {
                 return null;
             }
             service = createPluginService(intent);
-            int widgetId = getWidgetId(intent);
             List<AbsPluginService> services = runningPluginServices.get(widgetId);
             services.add(service);
         }
