@@ -195,10 +195,8 @@ final class WidgetInstaller {
     private String getWidgetInstallDir() {
         String parentPath = mContext.getDir(StartUpReceiver.ACTIONNAME, Context.MODE_PRIVATE).getAbsolutePath();
         // Ends with a separator, because installWidget appends the bare file name to this path.
-        String installedDir = new StringBuilder(parentPath).append(File.separator).append(StartUpReceiver.ACTIONNAME)
+        return new StringBuilder(parentPath).append(File.separator).append(StartUpReceiver.ACTIONNAME)
                 .append(File.separator).toString();
-
-        return installedDir;
     }
 
     public String getWidgetUpgradeDownloadDir() {
@@ -206,9 +204,8 @@ final class WidgetInstaller {
         // than three segments throws ArrayIndexOutOfBoundsException.
         String widgetName = mContext.getPackageName().split("\\.")[2];
         String parentPath = mContext.getDir(StartUpReceiver.ACTIONNAME, Context.MODE_PRIVATE).getAbsolutePath();
-        String downloadDir = new StringBuilder(parentPath).append(File.separator).append(widgetName)
+        return new StringBuilder(parentPath).append(File.separator).append(widgetName)
                 .append(File.separator).append("download").append(File.separator).toString();
-        return downloadDir;
     }
 
     private void clearInstallFolder() {
@@ -368,7 +365,7 @@ final class WidgetInstaller {
                 String installedDir = getWidgetInstallDir();
                 Iterator<File> iterator = upgradeFiles.listIterator();
                 while (iterator.hasNext()) {
-                    File upgradeFile = (File) iterator.next();
+                    File upgradeFile = iterator.next();
                     String absPath = upgradeFile.getAbsolutePath();
                     // For example, ".../download/a.apk" maps to the install dir plus "/a.apk".
                     File originalFile = new File(installedDir + absPath.substring(absPath.lastIndexOf(File.separator)));

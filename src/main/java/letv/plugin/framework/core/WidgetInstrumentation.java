@@ -434,10 +434,8 @@ public class WidgetInstrumentation extends Instrumentation {
             throws InstantiationException, IllegalAccessException {
         // The intent handed to the new activity is replaced with one aimed at the wrapper
         // activity. The requested class and loader are passed through unchanged.
-        Intent newIntent = getModifiedIntent(intent);
-        Activity activity = mBase.newActivity(clazz, context, token, application,
-                newIntent, info, title, parent, id, lastNonConfigurationInstance);
-        return activity;
+        return mBase.newActivity(clazz, context, token, application,
+                getModifiedIntent(intent), info, title, parent, id, lastNonConfigurationInstance);
     }
 
     public Activity newActivity(ClassLoader cl, String className, Intent intent) throws
@@ -446,17 +444,14 @@ public class WidgetInstrumentation extends Instrumentation {
 
         // Same rewrite as the other overload. The original intent's extras travel inside the new
         // intent.
-        Intent newIntent = getModifiedIntent(intent);
-        Activity activity = mBase.newActivity(cl, className, newIntent);
-        return activity;
+        return mBase.newActivity(cl, className, getModifiedIntent(intent));
     }
 
     public Application newApplication(ClassLoader cl, String className,
             Context context) throws InstantiationException,
             IllegalAccessException, ClassNotFoundException {
         // Applications are created without any intent rewriting.
-        Application app = mBase.newApplication(cl, className, context);
-        return app;
+        return mBase.newApplication(cl, className, context);
     }
 
     public void callActivityOnCreate(Activity activity, Bundle icicle) {

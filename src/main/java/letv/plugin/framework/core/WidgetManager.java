@@ -346,8 +346,8 @@ public final class WidgetManager {
 
 	public static Widget getWidget(int widgetId) {
 		Widget widget = null;
-		for (Iterator iterator = mInstalledWidgets.iterator(); iterator.hasNext();) {
-			widget = (Widget) iterator.next();
+		for (Iterator<Widget> iterator = mInstalledWidgets.iterator(); iterator.hasNext();) {
+			widget = iterator.next();
 			if (widget.getWidgetId() == widgetId) {
 				return widget;
 			}
@@ -418,7 +418,7 @@ public final class WidgetManager {
 				}
 					
 				// 2. 创建所要运行插件，并启动它
-				String activatorClass = ((Widget) widget).getWidgetActivator();
+				String activatorClass = widget.getWidgetActivator();
 				if (StringUtils.equalsNull(activatorClass)) {
 					throw new Exception("WidgetsManager startWidget error!!! widget activator is not defined");
 				}
@@ -439,7 +439,7 @@ public final class WidgetManager {
 				// A new activator instance is loaded from the widget's own class loader on every
 				// start, so activators must not rely on state kept between start and stop.
 				WidgetActivator widgetActivator = (WidgetActivator) mCurrentWidgetContext
-							.getClassLoader().loadClass(((Widget) widget).getWidgetActivator()).newInstance();
+							.getClassLoader().loadClass(widget.getWidgetActivator()).newInstance();
 				if (params == null) {
 					widgetActivator.start(mCurrentWidgetContext);
 				} else {
@@ -476,17 +476,17 @@ public final class WidgetManager {
 			// Reads the host ContextImpl's LoadedApk by reflection so that makeApplication builds
 			// the Application through the platform's own path; this depends on private field names
 			// and fails on platforms that rename them.
-			Field f = Class.forName("android.app.ContextImpl").getDeclaredField("mPackageInfo");
-			f.setAccessible(true);
-			LoadedApk packageInfo = (LoadedApk)f.get(baseContext);
+			Field packageInfoField = Class.forName("android.app.ContextImpl").getDeclaredField("mPackageInfo");
+			packageInfoField.setAccessible(true);
+			LoadedApk packageInfo = (LoadedApk) packageInfoField.get(baseContext);
 			
 			//吧LoadedApk中存放的Application对象创建为插件的Application对象
 			Application app = packageInfo.makeApplication(false, ActivityThread.currentActivityThread().getInstrumentation());
 			
 			//帮插件的Application对象重新设置一下mBase
-			Field f5 = Class.forName("android.content.ContextWrapper").getDeclaredField("mBase");
-			f5.setAccessible(true);
-			f5.set(app, context);
+			Field baseField = Class.forName("android.content.ContextWrapper").getDeclaredField("mBase");
+			baseField.setAccessible(true);
+			baseField.set(app, context);
 		} catch (Throwable e) {
 			throw rethrow(e);
 		}		
@@ -512,8 +512,7 @@ public final class WidgetManager {
 				// and this throws a NullPointerException, which is reported as a stop failure. The
 				// activator is a fresh instance, not the one that was started.
 				WidgetActivator widgetActivator = (WidgetActivator) widgetContext
-						.getClassLoader().loadClass(
-								((Widget) widget).getWidgetActivator())
+						.getClassLoader().loadClass(widget.getWidgetActivator())
 						.newInstance();
 				widgetActivator.stop(widgetContext);//插件退出接口
 				if (widget == mCurrentRunningWidget) {
@@ -566,13 +565,11 @@ public final class WidgetManager {
 	 * @return
 	 */
 	public static WidgetContext getWidgetContext(int widgetId){
-		WidgetContext context = (WidgetContext) mLoadedWidgetContexts.get(String.valueOf(widgetId));
-		return context;
+		return mLoadedWidgetContexts.get(String.valueOf(widgetId));
 	}
 	
 	public static WidgetContext getWidgetContext(String widgetId){
-		WidgetContext context = (WidgetContext) mLoadedWidgetContexts.get(widgetId);
-		return context;		
+		return mLoadedWidgetContexts.get(widgetId);
 	}
 	
 	/**

@@ -44,8 +44,7 @@ public class HostService extends AbsHostService {
         }
         // The start id is a random value from 0 to 19, so ids can repeat between starts.
         service.startPluginService(intent, 0, new Random().nextInt(20));
-        ComponentName component = service.getComponentName();
-        return component;
+        return service.getComponentName();
     }
 
     /**
@@ -102,8 +101,7 @@ public class HostService extends AbsHostService {
         String className = getWidgetServiceClassName(intent);
         int widgetId = getWidgetId(intent);
         // Each new plugin service is built only from the intent's class name and widget id.
-        AbsPluginService service = new PluginService(className, widgetId);
-        return service;
+        return new PluginService(className, widgetId);
     }
 
     @Override

@@ -202,10 +202,7 @@ class ProcessHostServiceController implements IController {
         // ServiceController's routing.
         String packageName = pluginWidget.getPackageInfo().packageName;
 
-        ComponentName componentName = new ComponentName(packageName,
-                pluginServiceClassName);
-
-        return componentName;
+        return new ComponentName(packageName, pluginServiceClassName);
     }
 
     /**
