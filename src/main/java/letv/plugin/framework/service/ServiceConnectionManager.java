@@ -35,10 +35,10 @@ public class ServiceConnectionManager {
         ConnectionHolder holder = connectionMap.get(connectionCode);
         if (holder == null) {
             holder = new ConnectionHolder(connection);
-            holder.addConnectedBundle(intent);
+            holder.addConnectedIntent(intent);
             connectionMap.put(connectionCode, holder);
         } else {
-            holder.addConnectedBundle(intent);
+            holder.addConnectedIntent(intent);
         }
     }
 
@@ -50,7 +50,7 @@ public class ServiceConnectionManager {
         String connectionCode = obtainServiceConnectionCode(connection);
         ConnectionHolder holder = connectionMap.remove(connectionCode);
         if (holder != null) {
-            return holder.getConnectedBundles();
+            return holder.getConnectedIntents();
         }
         return null;
     }
@@ -72,7 +72,7 @@ public class ServiceConnectionManager {
         }
         // Only intents recorded for this connection trigger the callback, which drops a bind after
         // its connection was cleared.
-        if (holder.isValidBundle(intent)) {
+        if (holder.isValidIntent(intent)) {
             int widgetId = getWidgetId(intent);
             // Throws if no widget exists for the id, including the default id -1 when the extra is
             // missing.
@@ -111,7 +111,7 @@ public class ServiceConnectionManager {
             this.connection = connection;
         }
 
-        public void addConnectedBundle(Intent intent) {
+        public void addConnectedIntent(Intent intent) {
             for (int i = 0; i < intentList.size(); i++) {
                 Intent savedIntent = intentList.get(i);
                 if (isEquals(savedIntent, intent)) {//存在
@@ -121,12 +121,12 @@ public class ServiceConnectionManager {
             intentList.add(intent);
         }
 
-        public List<Intent> getConnectedBundles() {
+        public List<Intent> getConnectedIntents() {
             return intentList;
         }
 
 
-        public boolean isValidBundle(Intent intent) {
+        public boolean isValidIntent(Intent intent) {
             for (Intent savedIntent : intentList) {
                 if (isEquals(savedIntent, intent)) {
                     return true;

@@ -55,8 +55,8 @@ public abstract class AbsHostService extends Service {
         // Passes the low memory notice on to every running plugin service in every widget.
         int size = runningPluginServices.size();
         for (int i = 0; i < size; i++) {
-            List<AbsPluginService> array = runningPluginServices.valueAt(i);
-            for (AbsPluginService pluginService : array) {
+            List<AbsPluginService> services = runningPluginServices.valueAt(i);
+            for (AbsPluginService pluginService : services) {
                 if (pluginService != null) {
                     pluginService.lowServiceMemory();
                 }
@@ -213,15 +213,15 @@ public abstract class AbsHostService extends Service {
     private void stopAllPluginService() {
         int size = runningPluginServices.size();
         for (int i = 0; i < size; i++) {
-            List<AbsPluginService> array = runningPluginServices.valueAt(i);
+            List<AbsPluginService> services = runningPluginServices.valueAt(i);
             // Each plugin service is stopped before its list is cleared, so nothing stays
             // referenced afterwards.
-            for (AbsPluginService pluginService : array) {
+            for (AbsPluginService pluginService : services) {
                 if (pluginService != null) {
                     pluginService.stopPluginService();
                 }
             }
-            array.clear();
+            services.clear();
         }
         runningPluginServices.clear();
     }

@@ -147,11 +147,11 @@ class HostServiceController implements IController {
         }
         // The record is removed before any unbind runs, so a second unbind of the same connection
         // returns false.
-        List<Intent> bundleList = connectionManager.unrecordConnection(connection);
-        if (bundleList == null || bundleList.isEmpty()) {
+        List<Intent> intents = connectionManager.unrecordConnection(connection);
+        if (intents == null || intents.isEmpty()) {
             return queuedBind;
         }
-        for (Intent intent : bundleList) {
+        for (Intent intent : intents) {
             if (hostService == null) {
                 invokeTaskList.addFirst(new InvokeTask(intent, 4));
             } else {

@@ -201,19 +201,19 @@ public final class ServiceController {
 
         // Returns true when either controller reports success; a controller that was never
         // created reports nothing.
-        boolean result1 = false;
-        boolean result2 = false;
+        boolean hostUnbound = false;
+        boolean processUnbound = false;
         // The destroyServiceController method sets the controllers to null.
         if (hostServiceController != null) {
-            result1 = hostServiceController
+            hostUnbound = hostServiceController
                     .unbindPluginService(serviceConnection);
 
         }
         if (processHostServiceController != null) {
-            result2 = processHostServiceController
+            processUnbound = processHostServiceController
                     .unbindPluginService(serviceConnection);
         }
-        if (result1 || result2) {
+        if (hostUnbound || processUnbound) {
             return true;
         }
 
