@@ -13,17 +13,17 @@ public abstract class BaseHookCollector {
 
     protected final Context mHostContext;
 
-    protected final Map<String, HookedMethodHandler> sHookedMethodHandlers = new HashMap<String, HookedMethodHandler>();
+    protected final Map<String, HookedMethodHandler> mHookedMethodHandlers = new HashMap<String, HookedMethodHandler>();
 
     public BaseHookCollector(Context hostContext) {
         mHostContext = hostContext;
         init();
     }
 
-    /** Puts the handlers into sHookedMethodHandlers. */
+    /** Puts the handlers into mHookedMethodHandlers. */
     protected abstract void init();
 
     public HookedMethodHandler getHookedMethodHandler(Method method) {
-        return sHookedMethodHandlers.get(method.getName());
+        return mHookedMethodHandlers.get(method.getName());
     }
 }

@@ -16,15 +16,15 @@ public class PackageManagerHookHandle extends BaseHookCollector {
 	private static final String TAG = PackageManagerHookHandle.class
 			.getSimpleName();
 
-	public PackageManagerHookHandle(Context mHostContext) {
-		super(mHostContext);
+	public PackageManagerHookHandle(Context hostContext) {
+		super(hostContext);
 	}
 
 	@Override
 	protected void init() {
 		// The handler is stored under the bare method name, so every getPackageInfo overload
 		// reaches the same handler.
-		sHookedMethodHandlers.put("getPackageInfo", new GetPackageInfo(
+		mHookedMethodHandlers.put("getPackageInfo", new GetPackageInfo(
 				mHostContext));
 	}
 
@@ -37,20 +37,14 @@ public class PackageManagerHookHandle extends BaseHookCollector {
 		@Override
 		protected boolean beforeInvoke(Object receiver, Method method,
 				Object[] args) throws Throwable {
-			// Arguments are read by position: index 0 is the package name and index 1 the flags.
-			// An argument of the wrong type is treated as absent.
+			// Index 0 is the package name; an argument of the wrong type is treated as absent.
+			// The flags are not read: the plugin's stored PackageInfo is returned whatever flags
+			// were asked for.
 			if (args != null) {
 				String pkgName = null;
-				int flags = 0;
 				if (args.length > 0 && args[0] != null
 						&& args[0] instanceof String) {
 					pkgName = (String) args[0];
-				}
-				if (args.length > 1 && args[1] != null
-						&& args[1] instanceof Integer) {
-					// The flags are read but never used; the plugin's stored PackageInfo is
-					// returned whatever flags were asked for.
-					flags = (Integer) args[1];
 				}
 				if (pkgName != null) {
 					PackageInfo packageInfo = null;

@@ -20,8 +20,8 @@ public class PackageManagerHook extends ProxyHook {
 
 	private static final String TAG = PackageManagerHook.class.getSimpleName();
 
-	public PackageManagerHook(Context mHostContext) {
-		super(mHostContext);
+	public PackageManagerHook(Context hostContext) {
+		super(hostContext);
 	}
 
 	@Override
