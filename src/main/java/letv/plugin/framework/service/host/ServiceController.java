@@ -78,7 +78,7 @@ public final class ServiceController {
         private int getWidgetId(Intent sourceIntent) {
             // A missing plugin_widget_id becomes -1, which fails the widget lookup and leads to an
             // IllegalStateException.
-            return sourceIntent.getIntExtra("plugin_widget_id", -1);
+            return sourceIntent.getIntExtra("plugin_widget_id", AbsHostService.INVALID_WIDGET_ID);
 
         }
 
