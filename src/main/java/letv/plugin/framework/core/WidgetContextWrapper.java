@@ -472,9 +472,6 @@ public class WidgetContextWrapper extends WidgetContext {
         return mBase.createDisplayContext(display);
     }
 
-    /**
-     * UserHandle and DisplayAdjustments come from android.os and android.view.
-     */
     public Context createPackageContextAsUser(String packageName, int flags, UserHandle user)
                     throws PackageManager.NameNotFoundException {
         return mBase.createPackageContextAsUser(packageName, flags, user);

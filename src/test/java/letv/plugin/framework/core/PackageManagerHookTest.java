@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Package-manager answers for widgets (job 13). */
+/** Package-manager answers for widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageManagerHookTest {
 

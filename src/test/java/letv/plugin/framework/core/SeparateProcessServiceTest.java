@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** A widget's service in a process of its own (job 11). */
+/** A widget's service in a process of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class SeparateProcessServiceTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A widget opens one of its own activities (job 8). */
+/** A widget opens one of its own activities. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Installing, loading, upgrading and leaving (jobs 1, 2, 3, 6) and the rules they rest on. */
+/** Installing, loading, upgrading and leaving, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetManagerTest {
 

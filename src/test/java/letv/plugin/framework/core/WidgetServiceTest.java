@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 
-/** A widget's services in the host's process (jobs 9, 10, 12). */
+/** A widget's services in the host's process. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetServiceTest {
 

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Starting and stopping a widget, and its context (jobs 4, 5, 7). */
+/** Starting and stopping a widget, and its context. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetStartTest {
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
-/** Push flags (job 14). */
+/** Push flags. */
 public class VideoPlayModelTest {
 
     @Test
