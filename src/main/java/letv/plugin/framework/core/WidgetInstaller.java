@@ -372,8 +372,8 @@ final class WidgetInstaller {
                     if (originalFile.exists()) {
                         boolean success = originalFile.delete();
                         if (success) {
-                            boolean b = upgradeFile.renameTo(originalFile);
-                            if (b) {
+                            boolean renamed = upgradeFile.renameTo(originalFile);
+                            if (renamed) {
                                 mLogger.w("replace  success: " + originalFile.getName());
                             }
                         }

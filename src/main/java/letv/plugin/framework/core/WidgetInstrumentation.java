@@ -291,17 +291,17 @@ public class WidgetInstrumentation extends Instrumentation {
     }
 
     public boolean checkMonitorHit(ActivityMonitor monitor, int minHits) {
-        boolean b = false;
+        boolean result = false;
         try {
             Method m = Instrumentation.class.getDeclaredMethod("checkMonitorHit", new Class[] {
                     ActivityMonitor.class, int.class });
             m.setAccessible(true);
             Object objIn[] = { monitor, Integer.valueOf(minHits) };
             // A reflective failure reads as "not hit".
-            b = (Boolean) m.invoke(mBase, objIn);
+            result = (Boolean) m.invoke(mBase, objIn);
         } catch (Exception e) {
         }
-        return b;
+        return result;
     }
 
     public Activity waitForMonitor(ActivityMonitor monitor) {
@@ -341,30 +341,30 @@ public class WidgetInstrumentation extends Instrumentation {
 
     public boolean invokeMenuActionSync(Activity targetActivity, int id,
             int flag) {
-        boolean b = false;
+        boolean result = false;
         try {
             Method m = Instrumentation.class.getDeclaredMethod("invokeMenuActionSync", new Class[] {
                     Activity.class, int.class, int.class });
             m.setAccessible(true);
             Object objIn[] = { targetActivity, Integer.valueOf(id), Integer.valueOf(flag) };
-            b = (Boolean) m.invoke(mBase, objIn);
+            result = (Boolean) m.invoke(mBase, objIn);
         } catch (Exception e) {
         }
-        return b;
+        return result;
     }
 
     public boolean invokeContextMenuAction(Activity targetActivity, int id,
             int flag) {
-        boolean b = false;
+        boolean result = false;
         try {
             Method m = Instrumentation.class.getDeclaredMethod("invokeContextMenuAction", new Class[] {
                     Activity.class, int.class, int.class });
             m.setAccessible(true);
             Object objIn[] = { targetActivity, Integer.valueOf(id), Integer.valueOf(flag) };
-            b = (Boolean) m.invoke(mBase, objIn);
+            result = (Boolean) m.invoke(mBase, objIn);
         } catch (Exception e) {
         }
-        return b;
+        return result;
     }
 
     public void sendStringSync(String text) {

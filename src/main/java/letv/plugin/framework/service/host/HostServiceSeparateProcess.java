@@ -45,7 +45,7 @@ public class HostServiceSeparateProcess extends AbsHostService {
 	/**
 	 * 在Framework没有初始化完成的情况下，保存start、stop、bind、unbind四种请求
 	 */
-	private final ConcurrentLinkedQueue<Runnable> invokeTask = new ConcurrentLinkedQueue<Runnable>();
+	private final ConcurrentLinkedQueue<Runnable> invokeTaskQueue = new ConcurrentLinkedQueue<Runnable>();
 	/**
 	 * 与HostServiceSeparateProcessController进行通信的信使
 	 */
@@ -121,8 +121,8 @@ public class HostServiceSeparateProcess extends AbsHostService {
                 // Tasks are posted to the main thread in arrival order, so a start queued before a
                 // stop is still handled before it. Nothing is drained on failure events 4 or 8, so
                 // those tasks stay queued until onDestroy clears them.
-                while(!invokeTask.isEmpty()){
-                    Runnable task = invokeTask.poll();
+                while(!invokeTaskQueue.isEmpty()){
+                    Runnable task = invokeTaskQueue.poll();
                     mainThreadHandler.post(task);
                 }
             }else if(frameworkEvent.getEventType() == 8
@@ -238,7 +238,7 @@ public class HostServiceSeparateProcess extends AbsHostService {
         WidgetManager.removeFrameworkEventListener(pluginFrameworkEventListener);
         // Commands still waiting for framework initialization are dropped, not run, once the
         // service is destroyed.
-        invokeTask.clear();
+        invokeTaskQueue.clear();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class HostServiceSeparateProcess extends AbsHostService {
         	startPluginProcessService(sourceIntent);
         }else{
             // framework没有初始化完成，则放入等待队列中，当初始化完成后，再执行队列中的命令
-            invokeTask.offer(new InvokeTask(sourceIntent, 1));
+            invokeTaskQueue.offer(new InvokeTask(sourceIntent, 1));
         }
 		
 	}
@@ -286,7 +286,7 @@ public class HostServiceSeparateProcess extends AbsHostService {
         	stopPluginProcessService(sourceIntent);
         }else{
             // framework没有初始化完成，则放入等待队列中，当初始化完成后，再执行队列中的命令
-            invokeTask.offer(new InvokeTask(sourceIntent, 2));
+            invokeTaskQueue.offer(new InvokeTask(sourceIntent, 2));
         }
 	}
 
@@ -304,7 +304,7 @@ public class HostServiceSeparateProcess extends AbsHostService {
 			bindPluginProcessService(sourceIntent);
 		} else {
 			// framework没有初始化完成，则放入等待队列中，当初始化完成后，再执行队列中的命令
-			invokeTask.offer(new InvokeTask(sourceIntent, 3));
+			invokeTaskQueue.offer(new InvokeTask(sourceIntent, 3));
 		}
 	}
 	
@@ -322,7 +322,7 @@ public class HostServiceSeparateProcess extends AbsHostService {
 			unbindPluginProcessService(sourceIntent);
 		} else {
 			// framework没有初始化完成，则放入等待队列中，当初始化完成后，再执行队列中的命令
-			invokeTask.offer(new InvokeTask(sourceIntent, 4));
+			invokeTaskQueue.offer(new InvokeTask(sourceIntent, 4));
 		}
 	}
 
