@@ -199,8 +199,8 @@ final class WidgetImpl implements Widget {
         return mActivator;
     }
 
-    public void setWidgetActivitor(String mActivator) {
-        this.mActivator = mActivator;
+    public void setWidgetActivitor(String activator) {
+        this.mActivator = activator;
     }
 
     public void setName(String name) {

@@ -431,9 +431,9 @@ public final class WidgetManager {
 
 				// 插件没有轻量清单时，需处理其AndroidManifest.xml
 				if (!widget.hasLightManifest()) {
-					WidgetManifest contextInfo = WidgetManifestParser.parse(mCurrentWidgetContext);
+					WidgetManifest manifest = WidgetManifestParser.parse(mCurrentWidgetContext);
 					//将AndroidManifest.xml中的组件merge到主程序
-					((WidgetImpl) widget).mergeManifest(contextInfo);
+					((WidgetImpl) widget).mergeManifest(manifest);
 				}
 				
 				// A new activator instance is loaded from the widget's own class loader on every
