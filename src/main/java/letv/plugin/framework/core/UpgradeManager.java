@@ -12,16 +12,13 @@ import java.util.List;
  */
 final class UpgradeManager {
 
-    private static final String WIDGET_FILE_EXTENSION = "apk";
-    private static final String DEPENDENT_PACKAGE_SEPARATOR = ";";
-
     final List<File> mUpgradeFiles = new ArrayList<File>();
 
     UpgradeManager(String downloadDir) {
         File[] files = new File(downloadDir).listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.isFile() && file.getName().endsWith(WIDGET_FILE_EXTENSION)) {
+                if (file.isFile() && file.getName().endsWith(WidgetInstaller.WIDGET_FILE_EXTENSION)) {
                     mUpgradeFiles.add(file);
                 }
             }
@@ -31,7 +28,7 @@ final class UpgradeManager {
     /** True when every package in the ';'-separated list is installed on the device. */
     static boolean confirmDependentPackages(String dependentPackages) {
         PackageManager pm = WidgetManager.getHostAppContext().getPackageManager();
-        for (String packageName : dependentPackages.split(DEPENDENT_PACKAGE_SEPARATOR)) {
+        for (String packageName : dependentPackages.split(WidgetImpl.DEPENDENT_PACKAGE_SEPARATOR)) {
             try {
                 pm.getPackageInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {

@@ -49,7 +49,7 @@ final class WidgetImpl implements Widget {
     private String mDexDir;
 
     private String[] mDependentPackages;
-    private static final String DEPENDENT_PACKAGE_SEPARATOR = ";";
+    static final String DEPENDENT_PACKAGE_SEPARATOR = ";";
 
     private final Logger mLogger = new Logger("jdoe" + WidgetImpl.class.getName());
 

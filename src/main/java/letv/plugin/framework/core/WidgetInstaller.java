@@ -26,7 +26,7 @@ import letv.plugin.framework.utils.StringUtils;
  */
 final class WidgetInstaller {
 
-    private static final String WIDGET_FILE_EXTENSION = "apk";// apk文件
+    static final String WIDGET_FILE_EXTENSION = "apk";// apk文件
     private static final String APK_LIB = "lib";// apk文件lib目录名称
     private static final String LIB_PREFIX = "lib";// 依赖库前缀
     private static final String LIB_SUFFIX = ".so";// linux适配库后缀
